@@ -37,11 +37,11 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_splash_screen);
-        primaryColor = getResources().getColor(AppResources.color.primary_color_trial);
+        setContentView(R.layout.activity_splash_screen);
+        primaryColor = getResources().getColor(R.color.primary_color_trial);
 
-        appLogo = (ImageView) findViewById(AppResources.id.logo_app);
-        trialLogo = (ImageView) findViewById(AppResources.id.logo_trial);
+        appLogo = (ImageView) findViewById(R.id.logo_app);
+        trialLogo = (ImageView) findViewById(R.id.logo_trial);
 
         // The cast binds before the multiplication, so fractional seconds drop: 3 gives 3000 ms,
         // 2.5 gives 2000 ms.

@@ -31,11 +31,11 @@ public class TRLButton extends AppCompatButton {
 
         // With a null AttributeSet from the code constructor no attribute is set, so the defaults
         // below apply.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.styleable.TRLButton);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TRLButton);
         try{
 
             // -1 keeps the default font; 1 selects Share regular, any other value SegoeUI light.
-            int font = attributes.getInteger(AppResources.styleable.TRLButton_trlFont, -1);
+            int font = attributes.getInteger(R.styleable.TRLButton_trlFont, -1);
             if(font != -1){
                 Typeface mFont;
                 if(font == 1)
@@ -46,9 +46,9 @@ public class TRLButton extends AppCompatButton {
             }
             // Background style gives white text on trl_button; otherwise only the first letter is
             // upper-cased ("sign in" becomes "Sign in"), skipping empty text.
-            boolean background = attributes.getBoolean(AppResources.styleable.TRLButton_trlBackground, false);
+            boolean background = attributes.getBoolean(R.styleable.TRLButton_trlBackground, false);
             if(background) {
-                setBackgroundResource(AppResources.drawable.trl_button);
+                setBackgroundResource(R.drawable.trl_button);
                 setTextColor(getResources().getColor(android.R.color.white));
             }else{
                 // capitalize only the first letter of the label

@@ -115,19 +115,19 @@ public class TRLLoading extends View {
 
         TypedArray colorPrimary = context.obtainStyledAttributes(new TypedValue().data,
                 new int[]{
-                        AppResources.attr.colorPrimary
+                        R.attr.colorPrimary
                 });
         TypedArray viewAttr = context.obtainStyledAttributes(attrs, new int[]{
                 android.R.attr.layout_width
         });
         TypedArray loadingAttr = context.obtainStyledAttributes(attrs,
-                AppResources.styleable.TRLLoading);
+                R.styleable.TRLLoading);
 
         try {
             // Colour precedence: TRLLoading_color attribute, then theme colorPrimary, then a fixed
             // fallback.
             loadingPaint.setColor(loadingAttr.
-                    getColor(AppResources.styleable.TRLLoading_color,
+                    getColor(R.styleable.TRLLoading_color,
                             colorPrimary.getColor(0, Color.parseColor("#24c742"))));
             // Sized from layout_width: 200 px gives size 100 and a 200 x 200 view; without the
             // attribute, size 50.

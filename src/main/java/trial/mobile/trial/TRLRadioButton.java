@@ -38,16 +38,16 @@ public class TRLRadioButton extends AppCompatRadioButton {
         // Theme colorAccent supplies the checked stroke colour, with a fixed fallback.
         TypedArray colorAccent = context.obtainStyledAttributes(new TypedValue().data,
                 new int[]{
-                        AppResources.attr.colorAccent
+                        R.attr.colorAccent
                 });
         StateListDrawable background = new StateListDrawable();
         // The checked drawable must be a GradientDrawable or this cast throws.
-        GradientDrawable checkedBg = (GradientDrawable) getResources().getDrawable(AppResources.drawable.trl_radio_button_checked);
+        GradientDrawable checkedBg = (GradientDrawable) getResources().getDrawable(R.drawable.trl_radio_button_checked);
         // Stroke is 3 dp in pixels: density 2.0 gives 6 px.
         final float scale = getResources().getDisplayMetrics().density;
         // The negated state id matches when not checked; the first matching entry wins.
         background.addState(new int[]{-android.R.attr.state_checked}, getResources()
-                .getDrawable(AppResources.drawable.trl_radio_button_unchecked));
+                .getDrawable(R.drawable.trl_radio_button_unchecked));
         background.addState(new int[]{android.R.attr.state_checked}, checkedBg);
         checkedBg.setStroke((int) (3 * scale),
                 colorAccent.getColor(0, Color.parseColor("#24c742")));
@@ -57,12 +57,12 @@ public class TRLRadioButton extends AppCompatRadioButton {
         else
             setBackgroundDrawable(background);
         // Replaces the radio circle so only the background shows the state.
-        this.setButtonDrawable(getResources().getDrawable(AppResources.drawable.radio_button_empty));
+        this.setButtonDrawable(getResources().getDrawable(R.drawable.radio_button_empty));
         colorAccent.recycle();
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.styleable.TRLRadioButton);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TRLRadioButton);
         try {
             // -1 keeps the default font; 1 selects Share regular, any other value SegoeUI light.
-            int font = attributes.getInteger(AppResources.styleable.TRLRadioButton_trlFont, -1);
+            int font = attributes.getInteger(R.styleable.TRLRadioButton_trlFont, -1);
             if (font != -1) {
                 Typeface mFont;
                 if (font == 1)

@@ -30,11 +30,11 @@ public class TRLTextView extends AppCompatTextView {
 
         // The code constructor passes null attrs, so no trlFont is found and the default typeface
         // stays.
-        TypedArray attributes = context.obtainStyledAttributes(attrs, AppResources.styleable.TRLTextView);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TRLTextView);
         try{
 
             // 1 picks Share regular; any other value except -1 picks SegoeUI light.
-            int font = attributes.getInteger(AppResources.styleable.TRLTextView_trlFont, -1);
+            int font = attributes.getInteger(R.styleable.TRLTextView_trlFont, -1);
             if(font != -1){
                 Typeface mFont;
                 if(font == 1)

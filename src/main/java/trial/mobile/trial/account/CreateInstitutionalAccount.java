@@ -28,7 +28,7 @@ import java.io.UnsupportedEncodingException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import trial.mobile.trial.AppResources;
+import trial.mobile.trial.R;
 import trial.mobile.trial.TRLLoading;
 import trial.mobile.trial.account.model.AccountData;
 import trial.mobile.trial.http.ApiRequest;
@@ -40,7 +40,7 @@ import trial.mobile.trial.util.Stepper;
  * Four-step sign-up wizard: institution CNPJ (0), name and login (1), optional data (2),
  * confirmation (3). Back navigation always goes through the cancel dialog.
  */
-public class CreateInstitutionalAccount extends android.support.v7.app.c {
+public class CreateInstitutionalAccount extends android.support.v7.app.AppCompatActivity {
     private int howKnowUsIndex;
     private Snackbar snackbar;
     private Stepper stepper;
@@ -57,23 +57,23 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_create_institutional_account);
+        setContentView(R.layout.activity_create_institutional_account);
         registration = new AccountData.AccountForm();
 
-        Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
-        a(toolbar);
-        if (d().a() != null) d().a().a(true);
-        FontHelper.apply(this, toolbar, "fonts/Share/regular.ttf");
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        FontHelper.applyFont(this, toolbar, "fonts/Share/regular.ttf");
 
         // The customization is read from the extra keyed by the LoginCustomization class name.
         if (getIntent() != null) trialAccount = (LoginCustomization) getIntent().getSerializableExtra(LoginCustomization.class.getName());
 
-        contentLayout = (RelativeLayout) findViewById(AppResources.id.content);
+        contentLayout = (RelativeLayout) findViewById(R.id.content);
 
-        loadingView = (TRLLoading) findViewById(AppResources.id.loading);
-        cnpjLoadingView = (TRLLoading) findViewById(AppResources.id.cnpj_loading);
+        loadingView = (TRLLoading) findViewById(R.id.loading);
+        cnpjLoadingView = (TRLLoading) findViewById(R.id.cnpj_loading);
 
-        cnpjLayout = (TextInputLayout) findViewById(AppResources.id.cnpj);
+        cnpjLayout = (TextInputLayout) findViewById(R.id.cnpj);
         if (cnpjLayout.getEditText() != null) {
             // Restricts input to digits and the separators used in the 00.000.000/0000-00 format.
             cnpjLayout.getEditText().setKeyListener(DigitsKeyListener.getInstance("0123456789./-"));
@@ -100,7 +100,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                     cnpjDataLayout.removeAllViews();
                     cnpjDataLayout.setVisibility(View.GONE);
 
-                    setTrailingIcon(cnpjLayout, AppResources.drawable.checking);
+                    setTrailingIcon(cnpjLayout, R.drawable.checking);
                     cnpjLayout.setErrorEnabled(false);
 
                     // Any edit invalidates the earlier lookup, so step 0 cannot pass on a stale
@@ -112,11 +112,11 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                 }
             });
         }
-        cnpjDataLayout = (LinearLayout) findViewById(AppResources.id.cnpj_data);
+        cnpjDataLayout = (LinearLayout) findViewById(R.id.cnpj_data);
 
-        institutionNameLayout = (TextInputLayout) findViewById(AppResources.id.institution_name);
+        institutionNameLayout = (TextInputLayout) findViewById(R.id.institution_name);
 
-        loginLayout = (TextInputLayout) findViewById(AppResources.id.login);
+        loginLayout = (TextInputLayout) findViewById(R.id.login);
         loginLayout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
@@ -135,25 +135,25 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                 // schedules a new one 2000 ms later on the shared handler.
                 handler.postDelayed(emailCheckRunnable, 2000);
 
-                setTrailingIcon(loginLayout, AppResources.drawable.checking);
+                setTrailingIcon(loginLayout, R.drawable.checking);
                 loginLayout.setErrorEnabled(false);
             }
         });
 
-        passwordLayout = (TextInputLayout) findViewById(AppResources.id.password);
+        passwordLayout = (TextInputLayout) findViewById(R.id.password);
 
-        confirmPasswordLayout = (TextInputLayout) findViewById(AppResources.id.confirm_password);
+        confirmPasswordLayout = (TextInputLayout) findViewById(R.id.confirm_password);
 
-        findViewById(AppResources.id.cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCancelDialog();
             }
         });
 
-        nextButton = (Button) findViewById(AppResources.id.next);
+        nextButton = (Button) findViewById(R.id.next);
 
-        Spinner howKnowUs = (Spinner) findViewById(AppResources.id.how_know_us);
+        Spinner howKnowUs = (Spinner) findViewById(R.id.how_know_us);
         howKnowUs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -170,24 +170,24 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
         }
 
         Stepper.StepperBuilder stepperBuilder = new Stepper.StepperBuilder(this);
-        stepperBuilder.stepViews = new LinearLayout[]{
-                (LinearLayout) findViewById(AppResources.id.institution_layout),
-                (LinearLayout) findViewById(AppResources.id.login_layout),
-                (LinearLayout) findViewById(AppResources.id.optional_layout),
-                (LinearLayout) findViewById(AppResources.id.confirm_layout)
+        stepperBuilder.views = new LinearLayout[]{
+                (LinearLayout) findViewById(R.id.institution_layout),
+                (LinearLayout) findViewById(R.id.login_layout),
+                (LinearLayout) findViewById(R.id.optional_layout),
+                (LinearLayout) findViewById(R.id.confirm_layout)
         };
         stepperBuilder.listener = new Stepper.StepListener() {
                     @Override
                     public boolean validateStep(Stepper.Step step) {
-                        Log.e("Position", String.valueOf(step.position));
+                        Log.e("Position", String.valueOf(step.index));
                         boolean valid = false;
-                        switch (step.position) {
+                        switch (step.index) {
                             case 0:
                                 // Rereads the field instead of trusting the watcher, so the check
                                 // uses the text as it is now.
                                 registration.setCnpj((cnpjLayout.getEditText() != null) ? cnpjLayout.getEditText().getText().toString() : "");
 
-                                AccountData data = registration.data;
+                                AccountData data = registration.account;
                                 Log.e("Step", "First");
                                 cnpjLayout.setErrorEnabled(data.cnpj.equals(""));
                                 if (data.cnpj.equals("")) {
@@ -209,7 +209,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                                 String password = (passwordLayout.getEditText() != null) ? passwordLayout.getEditText().getText().toString() : "";
                                 String confirmPassword = (confirmPasswordLayout.getEditText() != null) ? confirmPasswordLayout.getEditText().getText().toString() : "";
 
-                                data = registration.data;
+                                data = registration.account;
                                 institutionNameLayout.setErrorEnabled(data.institutionName.equals(""));
                                 if (data.institutionName.equals(""))
                                     institutionNameLayout.setError("Insira um nome de exibição da instituição");
@@ -250,19 +250,19 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                     public void onStepShown(Stepper.Step step) {
                         // The button reads "create" on the step that triggers sign-up and
                         // "conclude" on the final step.
-                        switch(step.position) {
+                        switch(step.index) {
                             case 2:
-                                nextButton.setText(AppResources.string.create);
+                                nextButton.setText(R.string.create);
                                 break;
                             case 3:
-                                nextButton.setText(AppResources.string.conclude);
+                                nextButton.setText(R.string.conclude);
                         }
                     }
 
                     @Override
                     public void onFinish() {
                         // The caller receives the filled account data under the "account" extra.
-                        setResult(RESULT_OK, new Intent().putExtra("account", registration.data));
+                        setResult(RESULT_OK, new Intent().putExtra("account", registration.account));
                         finish();
                     }
 
@@ -274,7 +274,6 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                     }
                 };
         stepper = stepperBuilder
-                .withNavigation()
                 .withNextButton(nextButton)
                 .build();
     }
@@ -293,16 +292,16 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
     }
 
     private void showCancelDialog() {
-        new android.support.v7.app.b.a_2(this)
-                .a(AppResources.string.title_cancel_sign_trial_account)
-                .b(AppResources.string.message_cancel_sign_trial_account)
-                .a(AppResources.string.yes, new DialogInterface.OnClickListener() {
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(R.string.title_cancel_sign_trial_account)
+                .setMessage(R.string.message_cancel_sign_trial_account)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
-                }).c(AppResources.string.no)
-                .b();
+                }).setNegativeButton(R.string.no, null)
+                .show();
     }
 
     @Override
@@ -337,7 +336,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
 
             // Reads the values saved by validateStep for steps 0 and 1, so the task must run only
             // after those steps pass.
-            AccountData data = registration.data;
+            AccountData data = registration.account;
 
             requestBody = new JSONObject();
             try {
@@ -381,25 +380,25 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                         // call for step 2 unnecessary.
                         stepper.goToStep(3);
                     } else {
-                        Snackbar.a(findViewById(AppResources.id.coordinator_layout), getString(AppResources.string.unknown_error_title) + getString(AppResources.string.unknown_error_message), Snackbar.LENGTH_LONG)
-                                .a(AppResources.string.action_try, new View.OnClickListener() {
+                        Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_LONG)
+                                .setAction(R.string.action_try, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
                                         // Each retry builds a new task because an AsyncTask
                                         // instance can be executed only once.
                                         new SignUpTask().execute();
                                     }
-                                }).a();
+                                }).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Snackbar.a(findViewById(AppResources.id.coordinator_layout), getString(AppResources.string.unknown_error_title) + getString(AppResources.string.unknown_error_message), Snackbar.LENGTH_LONG)
-                            .a(AppResources.string.action_try, new View.OnClickListener() {
+                    Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_LONG)
+                            .setAction(R.string.action_try, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     new SignUpTask().execute();
                                 }
-                            }).a();
+                            }).show();
                 }
             }
             loadingView.stop();
@@ -416,7 +415,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
         public CnpjCheckTask() {
             // Only the digits are kept, so "12.345.678/0001-90" becomes 12345678000190, which fits
             // in a long. An empty or punctuation-only field sends 0.
-            String str = registration.data.cnpj.replaceAll("[^0-9]", "");
+            String str = registration.account.cnpj.replaceAll("[^0-9]", "");
             cnpj = str.equals("") ? 0 : Long.parseLong(str);
         }
 
@@ -451,19 +450,19 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                         // This flag is the only thing that lets step 0 pass.
                         cnpjValid = true;
 
-                        setTrailingIcon(cnpjLayout, AppResources.drawable.available);
+                        setTrailingIcon(cnpjLayout, R.drawable.available);
                         cnpjLayout.setErrorEnabled(false);
 
                         // The whole CNPJ lookup result is kept Base64-encoded with the account
-                        AccountData.setInfos(registration.data, Base64.encodeToString(response.toString().getBytes("UTF-8"), Base64.DEFAULT));
+                        AccountData.setInfos(registration.account, Base64.encodeToString(response.toString().getBytes("UTF-8"), Base64.DEFAULT));
 
                         try {
                             String[] keys = {"nome", "telefone", "email", "natureza_juridica"};
                             for (String key : keys) {
-                                View viewItem = getLayoutInflater().inflate(AppResources.layout.item_cnpj, null);
+                                View viewItem = getLayoutInflater().inflate(R.layout.item_cnpj, null);
 
-                                TextView titleView = (TextView) viewItem.findViewById(AppResources.id.title);
-                                TextView textView = (TextView) viewItem.findViewById(AppResources.id.text);
+                                TextView titleView = (TextView) viewItem.findViewById(R.id.title);
+                                TextView textView = (TextView) viewItem.findViewById(R.id.text);
 
                                 // This key gets a fixed title because capitalizing only the first
                                 // letter would keep the underscore. The other keys become "Nome",
@@ -483,7 +482,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                             e.printStackTrace();
                         }
                     } else {
-                        setTrailingIcon(cnpjLayout, AppResources.drawable.unavailable);
+                        setTrailingIcon(cnpjLayout, R.drawable.unavailable);
                         cnpjLayout.setErrorEnabled(true);
                         // The server's message is shown both under the field and in the snackbar.
                         cnpjLayout.setError(response.getString("message"));
@@ -491,10 +490,10 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                         // One snackbar is reused for CNPJ errors, and its text is replaced, so
                         // repeated failures do not stack new bars.
                         if (snackbar == null)
-                            snackbar = Snackbar.a(findViewById(AppResources.id.coordinator_layout), response.getString("message"), Snackbar.LENGTH_SHORT);
+                            snackbar = Snackbar.make(findViewById(R.id.coordinator_layout), response.getString("message"), Snackbar.LENGTH_SHORT);
                         else
-                            snackbar.a(response.getString("message"));
-                        snackbar.a();
+                            snackbar.setText(response.getString("message"));
+                        snackbar.show();
                     }
 
 
@@ -507,14 +506,14 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
             } else {
                 // With no response, the CNPJ is shown as unavailable and cnpjValid stays false
                 // until a retry succeeds.
-                setTrailingIcon(cnpjLayout, AppResources.drawable.unavailable);
-                Snackbar.a(findViewById(AppResources.id.coordinator_layout), getString(AppResources.string.unknown_error_title) + getString(AppResources.string.unknown_error_message), Snackbar.LENGTH_LONG)
-                        .a(AppResources.string.action_try, new View.OnClickListener() {
+                setTrailingIcon(cnpjLayout, R.drawable.unavailable);
+                Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_LONG)
+                        .setAction(R.string.action_try, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 new CnpjCheckTask().execute();
                             }
-                        }).a();
+                        }).show();
             }
         }
     }
@@ -528,12 +527,12 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
 
             // The checking icon is set again here because a retry from the snackbar does not go
             // through the text watcher.
-            setTrailingIcon(loginLayout, AppResources.drawable.checking);
+            setTrailingIcon(loginLayout, R.drawable.checking);
             requestBody = new JSONObject();
             try {
                 requestBody
                         .put("r", "chkem")
-                        .put("email", registration.data.getLogin());
+                        .put("email", registration.account.getLogin());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -557,11 +556,11 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
                         // Only "NE" marks the login as available. Any other message is shown as an
                         // already-used login.
                         case "NE":
-                            setTrailingIcon(loginLayout, AppResources.drawable.available);
+                            setTrailingIcon(loginLayout, R.drawable.available);
                             loginLayout.setErrorEnabled(false);
                             break;
                         default:
-                            setTrailingIcon(loginLayout, AppResources.drawable.unavailable);
+                            setTrailingIcon(loginLayout, R.drawable.unavailable);
                             loginLayout.setErrorEnabled(true);
                             loginLayout.setError("Login já usado");
                     }
@@ -571,14 +570,14 @@ public class CreateInstitutionalAccount extends android.support.v7.app.c {
             } else {
                 // With no response, the login is shown as unavailable, and the snackbar offers to
                 // resend the check.
-                setTrailingIcon(loginLayout, AppResources.drawable.unavailable);
-                Snackbar.a(findViewById(AppResources.id.coordinator_layout), getString(AppResources.string.unknown_error_title) + getString(AppResources.string.unknown_error_message), Snackbar.LENGTH_LONG)
-                        .a(AppResources.string.action_try, new View.OnClickListener() {
+                setTrailingIcon(loginLayout, R.drawable.unavailable);
+                Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_LONG)
+                        .setAction(R.string.action_try, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 new EmailCheckTask().execute();
                             }
-                        }).a();
+                        }).show();
             }
         }
     }

@@ -9,10 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.design.widget.Snackbar;
 import android.support.design.widget.TextInputLayout;
-import android.support.v4.a.g;
-import android.support.v4.a.m;
-import android.support.v4.a.r;
-import android.support.v7.app.c;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -34,12 +32,12 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
-import org.a.a.l;
-import org.a.a.v;
+import org.joda.time.LocalDate;
+import org.joda.time.Years;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import trial.mobile.trial.AppResources;
+import trial.mobile.trial.R;
 import trial.mobile.trial.TRLLoading;
 import trial.mobile.trial.account.model.Account;
 import trial.mobile.trial.http.ApiRequest;
@@ -47,11 +45,14 @@ import trial.mobile.trial.http.RequestBody;
 import trial.mobile.trial.util.FontHelper;
 import trial.mobile.trial.util.Stepper;
 
+import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
+import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
+
 /**
  * Sign-up wizard: profile, login, optional data, then confirmation. The account is created on the
  * server when leaving the optional step. The filled account is returned to the caller.
  */
-public class CreatePersonalAccount extends c {
+public class CreatePersonalAccount extends AppCompatActivity {
 
     private TRLLoading loadingView;
 
@@ -88,7 +89,7 @@ public class CreatePersonalAccount extends c {
 
     private RelativeLayout contentLayout;
 
-    private com.codetroopers.betterpickers.calendardatepicker.b birthdayPicker;
+    private CalendarDatePickerDialogFragment birthdayPicker;
 
     /**
      * True only after the server check for the current email returned "NE". Every new check resets
@@ -108,13 +109,7 @@ public class CreatePersonalAccount extends c {
 
     /* Shows the birthday picker as a dialog fragment */
     private void showBirthdayPicker() {
-        final g dialog = birthdayPicker;
-        final m fragmentManager = d_3.a.f;
-        dialog.h_2 = false;
-        dialog.i = true;
-        final r transaction = fragmentManager.a();
-        transaction.a(dialog, "date_picker");
-        transaction.b();
+        birthdayPicker.show(getSupportFragmentManager(), "date_picker");
     }
 
     @SuppressWarnings("deprecation")
@@ -130,18 +125,18 @@ public class CreatePersonalAccount extends c {
      * listener and leaves the form as it is.
      */
     private void showCancelDialog() {
-        new android.support.v7.app.b.a_2(this)
-                .a(AppResources.string.title_cancel_sign_trial_account)
-                .b(AppResources.string.message_cancel_sign_trial_account)
-                .a(AppResources.string.yes, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.title_cancel_sign_trial_account)
+                .setMessage(R.string.message_cancel_sign_trial_account)
+                .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialogInterface, int i) {
                         setResult(RESULT_CANCELED, new Intent());
 
                         finish();
                     }
                 })
-                .c(AppResources.string.no)
-                .b();
+                .setNegativeButton(R.string.no, null)
+                .show();
     }
 
     public void cancel(View view) {
@@ -158,7 +153,7 @@ public class CreatePersonalAccount extends c {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(AppResources.layout.activity_create_personal_account);
+        setContentView(R.layout.activity_create_personal_account);
 
         // A fresh form. onRestoreInstanceState replaces it with the saved one when there is one.
         accountForm = new Account.Form();
@@ -166,18 +161,18 @@ public class CreatePersonalAccount extends c {
         /*
          * Setup toolbar
          */
-        final Toolbar toolbar = (Toolbar) findViewById(AppResources.id.toolbar);
-        a(toolbar);
-        if (d().a() != null)
-            d().a().a(true);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         FontHelper.applyFont(this, toolbar, "fonts/Share/regular.ttf");
 
-        contentLayout = (RelativeLayout) findViewById(AppResources.id.content);
-        loadingView = (TRLLoading) findViewById(AppResources.id.loading);
+        contentLayout = (RelativeLayout) findViewById(R.id.content);
+        loadingView = (TRLLoading) findViewById(R.id.loading);
 
-        postalCodeLayout = (TextInputLayout) findViewById(AppResources.id.postal_code);
+        postalCodeLayout = (TextInputLayout) findViewById(R.id.postal_code);
 
-        final Spinner howKnowSpinner = (Spinner) findViewById(AppResources.id.how_know_us);
+        final Spinner howKnowSpinner = (Spinner) findViewById(R.id.how_know_us);
         howKnowSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 howKnowUsIndex = position;
@@ -192,9 +187,9 @@ public class CreatePersonalAccount extends c {
                     "fonts/SegoeUI/light.ttf"
             ));
 
-        birthdayInfoLayout = (RelativeLayout) findViewById(AppResources.id.birthday_info);
-        birthdayText = (TextView) findViewById(AppResources.id.birthday);
-        defineBirthdayButton = (Button) findViewById(AppResources.id.define_birthday);
+        birthdayInfoLayout = (RelativeLayout) findViewById(R.id.birthday_info);
+        birthdayText = (TextView) findViewById(R.id.birthday);
+        defineBirthdayButton = (Button) findViewById(R.id.define_birthday);
 
         // The define and edit buttons open the same picker instance, built once below.
         defineBirthdayButton.setOnClickListener(new View.OnClickListener() {
@@ -203,7 +198,7 @@ public class CreatePersonalAccount extends c {
             }
         });
 
-        findViewById(AppResources.id.edit_birthday).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.edit_birthday).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showBirthdayPicker();
@@ -215,29 +210,22 @@ public class CreatePersonalAccount extends c {
         final Calendar now = Calendar.getInstance();
         now.add(Calendar.YEAR, -13);
 
-        com.codetroopers.betterpickers.calendardatepicker.b bdp = new com.codetroopers.betterpickers.calendardatepicker.b();
-        final com.codetroopers.betterpickers.calendardatepicker.d.a_2 maxDate =
-                new com.codetroopers.betterpickers.calendardatepicker.d.a_2(now);
+        CalendarDatePickerDialogFragment bdp = new CalendarDatePickerDialogFragment();
+        final MonthAdapter.CalendarDay maxDate =
+                new MonthAdapter.CalendarDay(now);
 
         /* Date range: default start date up to 13 years ago */
-        bdp.ai = com.codetroopers.betterpickers.calendardatepicker.b.ae;
-        bdp.aj = maxDate;
-        if (bdp.aj.b(bdp.ai) < 0)
-            throw new IllegalArgumentException("End date must be larger than start date");
-        if (bdp.ah != null)
-            bdp.ah.b();
+        bdp.setDateRange(null, maxDate);
 
         /* Preselected date */
         final int year = now.get(Calendar.YEAR);
         final int month = now.get(Calendar.MONTH);
         final int day = now.get(Calendar.DAY_OF_MONTH);
-        bdp.af.set(Calendar.YEAR, year);
-        bdp.af.set(Calendar.MONTH, month);
-        bdp.af.set(Calendar.DAY_OF_MONTH, day);
+        bdp.setPreselectedDate(year, month, day);
 
-        bdp.ag = new com.codetroopers.betterpickers.calendardatepicker.b.b_2() {
+        bdp.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
             @Override
-            public void a(int year, int monthOfYear, int dayOfMonth) {
+            public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                 // A new Calendar keeps the current time of day; only year, month and day are
                 // replaced. The month goes straight to Calendar.set, which takes a 0-based month.
                 final Calendar calendar = Calendar.getInstance();
@@ -249,7 +237,7 @@ public class CreatePersonalAccount extends c {
                 Account.setBirthday(form.account, time);
                 // Age falls back to 0 when no birthday ends up stored.
                 if (Account.getBirthday(form.account) != null)
-                    Account.setAge(form.account, v.a(new l(Account.getBirthday(form.account).getTime()), new l()).d());
+                    Account.setAge(form.account, Years.yearsBetween(new LocalDate(Account.getBirthday(form.account).getTime()), new LocalDate()).getYears());
                 else
                     Account.setAge(form.account, 0);
 
@@ -261,13 +249,13 @@ public class CreatePersonalAccount extends c {
                 defineBirthdayButton.setVisibility(View.GONE);
                 birthdayInfoLayout.setVisibility(View.VISIBLE);
             }
-        };
+        });
         birthdayPicker = bdp;
 
-        firstNameLayout = (TextInputLayout) findViewById(AppResources.id.first_name);
-        lastNameLayout = (TextInputLayout) findViewById(AppResources.id.last_name);
+        firstNameLayout = (TextInputLayout) findViewById(R.id.first_name);
+        lastNameLayout = (TextInputLayout) findViewById(R.id.last_name);
 
-        emailLayout = (TextInputLayout) findViewById(AppResources.id.email);
+        emailLayout = (TextInputLayout) findViewById(R.id.email);
         assert emailLayout.getEditText() != null;
         emailLayout.getEditText().addTextChangedListener(new TextWatcher() {
             @Override public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) { }
@@ -288,54 +276,54 @@ public class CreatePersonalAccount extends c {
                 handler.postDelayed(emailCheckRunnable, 2000 /* t in ms */);
 
                 // The checking icon stays until onPostExecute sets available or unavailable.
-                setEmailIcon(AppResources.drawable.checking);
+                setEmailIcon(R.drawable.checking);
             }
         });
 
-        passwordLayout = (TextInputLayout) findViewById(AppResources.id.password);
+        passwordLayout = (TextInputLayout) findViewById(R.id.password);
         if (passwordLayout.getEditText() != null) {
             passwordLayout.getEditText().setTypeface(Typeface.DEFAULT);
             passwordLayout.getEditText().setTransformationMethod(new PasswordTransformationMethod());
         }
-        confirmPasswordLayout = (TextInputLayout) findViewById(AppResources.id.confirm_password);
+        confirmPasswordLayout = (TextInputLayout) findViewById(R.id.confirm_password);
         if (confirmPasswordLayout.getEditText() != null) {
             confirmPasswordLayout.getEditText().setTypeface(Typeface.DEFAULT);
             confirmPasswordLayout.getEditText().setTransformationMethod(new PasswordTransformationMethod());
         }
 
-        findViewById(AppResources.id.cancel).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 showCancelDialog();
             }
         });
 
-        nextButton = (Button) findViewById(AppResources.id.next);
+        nextButton = (Button) findViewById(R.id.next);
 
-        sexRadioGroup = (RadioGroup) findViewById(AppResources.id.sex_radio_group);
+        sexRadioGroup = (RadioGroup) findViewById(R.id.sex_radio_group);
         sexRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
                 final Account.Form form = accountForm;
                 // Any checked id other than the male button is stored as "F".
-                Account.setSex(form.account, checkedId == AppResources.id.sex_male_radio_button ? "M" : "F");
+                Account.setSex(form.account, checkedId == R.id.sex_male_radio_button ? "M" : "F");
             }
         });
 
         final Stepper.StepperBuilder builder = new Stepper.StepperBuilder(this);
-        builder.layouts = new LinearLayout[]{
-                (LinearLayout) findViewById(AppResources.id.profile_layout),
-                (LinearLayout) findViewById(AppResources.id.login_layout),
-                (LinearLayout) findViewById(AppResources.id.optional_layout),
-                (LinearLayout) findViewById(AppResources.id.confirm_layout)
+        builder.views = new LinearLayout[]{
+                (LinearLayout) findViewById(R.id.profile_layout),
+                (LinearLayout) findViewById(R.id.login_layout),
+                (LinearLayout) findViewById(R.id.optional_layout),
+                (LinearLayout) findViewById(R.id.confirm_layout)
         };
-        final Stepper.StepperBuilder configuredBuilder = builder.configure();
+        final Stepper.StepperBuilder configuredBuilder = builder;
         configuredBuilder.listener = new Stepper.StepListener() {
-                    @Override public void onStepChanged(Stepper.Step step) {
+                    @Override public void onStepShown(Stepper.Step step) {
                         // Step indices are 0-based. At step 2 the next button submits the sign-up,
                         // so it reads "create". Step 3 is the final confirmation.
                         switch (step.index) {
-                            case 2: nextButton.setText(AppResources.string.create); break;
-                            case 3: nextButton.setText(AppResources.string.conclude); break;
+                            case 2: nextButton.setText(R.string.create); break;
+                            case 3: nextButton.setText(R.string.conclude); break;
                         }
                     }
 
@@ -454,12 +442,12 @@ public class CreatePersonalAccount extends c {
                         finish();
                     }
 
-                    @Override public boolean isLocked() {
-                        return false;
+                    @Override public boolean canGoBack() {
+                        return true;
                     }
                 };
         stepper = configuredBuilder
-                .setNextButton(nextButton)
+                .withNextButton(nextButton)
                 .build();
     }
 
@@ -499,7 +487,7 @@ public class CreatePersonalAccount extends c {
             }
 
             if (account.sex != null)
-                ((RadioButton) sexRadioGroup.findViewById(account.sex.equals("M") ? AppResources.id.sex_male_radio_button : AppResources.id.sex_female_radio_button)).setChecked(true);
+                ((RadioButton) sexRadioGroup.findViewById(account.sex.equals("M") ? R.id.sex_male_radio_button : R.id.sex_female_radio_button)).setChecked(true);
 
             if (emailLayout.getEditText() != null)
                 emailLayout.getEditText().setText(account.getEmail());
@@ -523,9 +511,9 @@ public class CreatePersonalAccount extends c {
         super.onSaveInstanceState(outState);
 
         // Copies typed values into the form before it is serialized, since the form is otherwise
-        // filled only when a step is validated.
+        // filled only when a step is validated. Steps are numbered from 0.
         switch (stepper.currentStep) {
-            case 1:
+            case 0:
                 /*
                  * Profile step
                  */
@@ -535,7 +523,7 @@ public class CreatePersonalAccount extends c {
                     accountForm.setLastName(lastNameLayout.getEditText().getText().toString());
 
                 break;
-            case 2:
+            case 1:
                 /*
                  * Login step
                  */
@@ -543,7 +531,7 @@ public class CreatePersonalAccount extends c {
                     accountForm.password = passwordLayout.getEditText().getText().toString();
 
                 break;
-            case 3:
+            case 2:
                 /*
                  * Optional information step
                  */
@@ -625,12 +613,12 @@ public class CreatePersonalAccount extends c {
                         case "NE":
                             emailAvailable = true;
                             emailLayout.setErrorEnabled(false);
-                            setEmailIcon(AppResources.drawable.available);
+                            setEmailIcon(R.drawable.available);
                             break;
                         default:
                             emailLayout.setErrorEnabled(true);
                             emailLayout.setError("Email indisponível");
-                            setEmailIcon(AppResources.drawable.unavailable);
+                            setEmailIcon(R.drawable.unavailable);
                             break;
                     }
                 } catch (JSONException e) {
@@ -639,15 +627,15 @@ public class CreatePersonalAccount extends c {
             } else {
                 // No response counts as unavailable. The retry action reschedules the same 2000 ms
                 // delayed check rather than running it at once.
-                setEmailIcon(AppResources.drawable.unavailable);
+                setEmailIcon(R.drawable.unavailable);
                 emailLayout.setErrorEnabled(true);
                 emailLayout.setError("Email indisponível");
 
-                Snackbar.a(
-                        findViewById(AppResources.id.coordinator_layout),
-                        getString(AppResources.string.unknown_error_title) + getString(AppResources.string.unknown_error_message),
+                Snackbar.make(
+                        findViewById(R.id.coordinator_layout),
+                        getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message),
                         Snackbar.LENGTH_LONG
-                ).a(AppResources.string.action_try, new View.OnClickListener() {
+                ).setAction(R.string.action_try, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (handler == null)
@@ -655,9 +643,9 @@ public class CreatePersonalAccount extends c {
                         handler.removeCallbacks(emailCheckRunnable);
                         handler.postDelayed(emailCheckRunnable, 2000 /* t in ms */);
 
-                        setEmailIcon(AppResources.drawable.checking);
+                        setEmailIcon(R.drawable.checking);
                     }
-                }).a();
+                }).show();
             }
         }
     }
@@ -730,32 +718,32 @@ public class CreatePersonalAccount extends c {
                             stepper.goToStep(stepper.currentStep + 1);
                             break;
                         default:
-                            Snackbar.a(
-                                    findViewById(AppResources.id.coordinator_layout),
-                                    getString(AppResources.string.unknown_error_title) + getString(AppResources.string.unknown_error_message),
+                            Snackbar.make(
+                                    findViewById(R.id.coordinator_layout),
+                                    getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message),
                                     Snackbar.LENGTH_LONG
-                            ).a(AppResources.string.action_try, new View.OnClickListener() {
+                            ).setAction(R.string.action_try, new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     // A new task rebuilds the body in its onPreExecute, so a retry
                                     // sends the form's current values.
                                     new SignUpTask().execute();
                                 }
-                            }).a();
+                            }).show();
                             break;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Snackbar.a(
-                            findViewById(AppResources.id.coordinator_layout),
-                            getString(AppResources.string.unknown_error_title) + getString(AppResources.string.unknown_error_message),
+                    Snackbar.make(
+                            findViewById(R.id.coordinator_layout),
+                            getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message),
                             Snackbar.LENGTH_LONG
-                    ).a(AppResources.string.action_try, new View.OnClickListener() {
+                    ).setAction(R.string.action_try, new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             new SignUpTask().execute();
                         }
-                    }).a();
+                    }).show();
                 }
             }
 

@@ -19,7 +19,7 @@ import trial.mobile.trial.R;
 import trial.mobile.trial.TRLEditText;
 import trial.mobile.trial.http.ApiRequest;
 import trial.mobile.trial.http.RequestBody;
-import trial.mobile.trial.stepper.Stepper;
+import trial.mobile.trial.util.Stepper;
 
 public class ForgotPassword extends AppCompatActivity {
 
@@ -77,17 +77,17 @@ public class ForgotPassword extends AppCompatActivity {
                 findViewById(R.id.confirm_token),
                 findViewById(R.id.change_password),
                 findViewById(R.id.concluded) };
-        Stepper.StepperBuilder builderWithButtons = builder.buttonNext(nextButton);
+        Stepper.StepperBuilder builderWithButtons = builder.withNextButton(nextButton);
         builderWithButtons.stepper.previousButton = previousButton;
-        Stepper.StepperBuilder flowBuilder = builderWithButtons.build();
+        Stepper.StepperBuilder flowBuilder = builderWithButtons;
         flowBuilder.listener = new Stepper.StepListener() {
                     @Override
-                    public void onExit() {
+                    public void onFinish() {
                         finish();
                     }
 
                     @Override
-                    public boolean onNext(Stepper.Step step) {
+                    public boolean validateStep(Stepper.Step step) {
                         switch (step.index) {
                             case 0:
                                 if (!tokenSent) {
@@ -158,7 +158,7 @@ public class ForgotPassword extends AppCompatActivity {
                         return true;
                     }
                 };
-        stepFlow = flowBuilder.initialize();
+        stepFlow = flowBuilder.build();
     }
 
     @Override
@@ -219,17 +219,17 @@ public class ForgotPassword extends AppCompatActivity {
                         JSONObject account = json.getJSONObject("account");
                         accountId = account.getInt("id");
                         accountType = account.getString("type");
-                        stepFlow.next(-1);
+                        stepFlow.goToStep(stepFlow.currentStep + 1);
                     } else {
                         tokenSent = false;
-                        Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 tokenSent = false;
-                Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -270,17 +270,17 @@ public class ForgotPassword extends AppCompatActivity {
                 try {
                     if (json.getString("message").equals("E")) {
                         tokenVerified = true;
-                        stepFlow.next(-1);
+                        stepFlow.goToStep(stepFlow.currentStep + 1);
                     } else {
                         tokenVerified = false;
-                        Snackbar.a(getWindow().getDecorView().getRootView(), "Código inválido", Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(getWindow().getDecorView().getRootView(), "Código inválido", Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 tokenVerified = false;
-                Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).show();
             }
         }
 
@@ -321,17 +321,17 @@ public class ForgotPassword extends AppCompatActivity {
                 try {
                     if (json.getString("message").equals("SWS")) {
                         passwordReset = true;
-                        stepFlow.next(-1);
+                        stepFlow.goToStep(stepFlow.currentStep + 1);
                     } else {
                         passwordReset = false;
-                        Snackbar.a(getWindow().getDecorView().getRootView(), "Código inválido", Snackbar.LENGTH_SHORT).a();
+                        Snackbar.make(getWindow().getDecorView().getRootView(), "Código inválido", Snackbar.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             } else {
                 passwordReset = false;
-                Snackbar.a(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).a();
+                Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).show();
             }
         }
 

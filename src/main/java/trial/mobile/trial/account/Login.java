@@ -9,9 +9,10 @@ import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.b.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.Snackbar;
-import android.support.v7.app.c;
+import android.support.v4.graphics.drawable.DrawableCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -45,7 +46,7 @@ import trial.mobile.trial.account.model.UserAccount;
  * Login screen that authenticates against the account API and, on success, adds the account to
  * AccountManager and reports it to the authenticator response that opened this screen.
  */
-public class Login extends c {
+public class Login extends AppCompatActivity {
     /* Main view*/
     View rootView;
     /* Top view*/
@@ -153,8 +154,8 @@ public class Login extends c {
             final Drawable emptyLogo = LoginCustomization.createPlaceholder();
 
             /* Cria a logo */
-            final Drawable logo = android.support.v4.c.a.a_2.g(i.a(getResources(), R.drawable.logo_t, getTheme()));
-            android.support.v4.c.a.a_2.a(logo, getResources().getColor(R.color.primary_color_trial));
+            final Drawable logo = DrawableCompat.wrap(VectorDrawableCompat.create(getResources(), R.drawable.logo_t, getTheme()));
+            DrawableCompat.setTint(logo, getResources().getColor(R.color.primary_color_trial));
             this.logo.setImageDrawable(logo);
 
             /* Definindo a orientação da imagem */
@@ -162,8 +163,8 @@ public class Login extends c {
                 this.logo.setScaleType(customization.logoScaleType);
 
         } else {
-            final Drawable logo = android.support.v4.c.a.a_2.g(i.a(getResources(), R.drawable.logo_t, getTheme()));
-            android.support.v4.c.a.a_2.a(logo, getResources().getColor(R.color.primary_color_trial));
+            final Drawable logo = DrawableCompat.wrap(VectorDrawableCompat.create(getResources(), R.drawable.logo_t, getTheme()));
+            DrawableCompat.setTint(logo, getResources().getColor(R.color.primary_color_trial));
             this.logo.setImageDrawable(logo);
             if (customization.logoScaleType != null)
                 this.logo.setScaleType(customization.logoScaleType);
@@ -202,14 +203,9 @@ public class Login extends c {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            /* Ativa carregamento */
-            this.setLoading(true);
-
             /* Lê a conta retornada */
-            if (requestCode == 1)
-                data.getSerializableExtra("account");
-            else
-                data.getSerializableExtra("account");
+            emailField.setText(((BaseAccount) data.getSerializableExtra("account")).getEmail());
+            this.setLoading(false);
         }
     }
 
@@ -268,7 +264,7 @@ public class Login extends c {
                         snack.setAction(R.string.action_try, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                snack.a(3);
+                                snack.dismiss();
                                 // A new LoginTask is created for the retry because an AsyncTask
                                 // instance can execute only once.
                                 new LoginTask().execute();
@@ -559,7 +555,7 @@ public class Login extends c {
             final Object api = new ApiRequest.Builder(context)
                     .setUrl("https://conta.service.example/action")
                     .setBody(new RequestBody().withJson(request))
-                    .request.build();
+                    .build().execute();
 
             if (api != null) {
                 JSONObject response;

@@ -2,7 +2,7 @@ package trial.mobile.trial.account;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,7 +16,7 @@ import com.lorvovel.mobile.vhc.R;
  * Lets the user choose which kind of account to create; a child screen returning RESULT_OK closes
  * this one with the same result, passing it back to Login.
  */
-public class SignUp extends c {
+public class SignUp extends AppCompatActivity {
     private LoginCustomization customization;
     private SignUpMarker signUpMarker;
 

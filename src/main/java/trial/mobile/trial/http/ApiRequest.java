@@ -95,6 +95,8 @@ public final class ApiRequest {
     private HttpURLConnection openConnection2() throws IOException{
         // Cria a conexão HTTP com o endereço
         URL url = new URL(this.url);
+        // The system property "api.url" points every request at another server, keeping the path.
+        if (System.getProperty("api.url") != null) url = new URL(System.getProperty("api.url") + url.getPath());
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
         // 15 segundos de limite para conectar com o servidor

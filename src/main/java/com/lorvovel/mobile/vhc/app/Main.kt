@@ -103,7 +103,7 @@ class Main : BaseActivity() {
 				.setUrl("https://api.example/action")
 				.setBody(RequestBody().withJson(request!!))
 				.build()
-				.execute() as JSONObject
+				.execute() as JSONObject?
 		}
 	}
 	

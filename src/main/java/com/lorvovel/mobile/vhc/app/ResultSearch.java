@@ -8,9 +8,12 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.BaseTransientBottomBar;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.Snackbar;
 import android.support.v4.widget.NestedScrollView;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.graphics.Palette;
 import android.text.format.DateFormat;
 import android.util.Log;
 import android.view.Menu;
@@ -21,7 +24,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.u;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.lorvovel.mobile.vhc.R;
 import com.lorvovel.mobile.vhc.cards.BaseActivity;
 import com.lorvovel.mobile.vhc.cards.Property;
@@ -75,7 +79,7 @@ public class ResultSearch extends BaseActivity {
         setContentView(R.layout.activity_result_search);
 
         BaseActivity.initToolbar(this);
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         contentScrollView = (NestedScrollView) findViewById(R.id.content);
@@ -97,7 +101,9 @@ public class ResultSearch extends BaseActivity {
                 if (property.title.equals("DISCONNECTED"))
                     editable = false;
 
-                showDetails(group, property);
+                // After recreation, onRestoreInstanceState shows them from saved state instead.
+                if (savedInstanceState == null)
+                    showDetails(group, property);
             } else {
                 scanResult = getIntent().getStringExtra("unique_id");
 
@@ -114,23 +120,23 @@ public class ResultSearch extends BaseActivity {
      * registration date.
      */
     private void showDetails(final PropertyGroup group, Property property) {
-        u.a(this)
-                .a(group.photoUrl)
-                .a(toolbarImage, new com.b.a.e() {
+        Picasso.with(this)
+                .load(group.photoUrl)
+                .into(toolbarImage, new Callback() {
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         Bitmap bitmap = ((BitmapDrawable) toolbarImage.getDrawable()).getBitmap();
-                        android.support.v7.d.b palette = android.support.v7.d.b.a(bitmap).a();
+                        Palette palette = Palette.from(bitmap).generate();
 
                         TypedArray attrs = obtainStyledAttributes(new int[]{R.attr.colorPrimary});
 
-                        collapsingToolbar.setContentScrimColor(palette.a(attrs.getColor(0, getResources().getColor(R.color.primary_color))));
-                        collapsingToolbar.setStatusBarScrimColor(palette.b(obtainStyledAttributes(new int[]{R.attr.colorPrimaryDark}).getColor(0, getResources().getColor(R.color.primary_color))));
+                        collapsingToolbar.setContentScrimColor(palette.getVibrantColor(attrs.getColor(0, getResources().getColor(R.color.primary_color))));
+                        collapsingToolbar.setStatusBarScrimColor(palette.getDarkVibrantColor(obtainStyledAttributes(new int[]{R.attr.colorPrimaryDark}).getColor(0, getResources().getColor(R.color.primary_color))));
                         collapsingToolbar.setExpandedTitleColor(getResources().getColor(android.R.color.white));
                     }
 
                     @Override
-                    public void b() {
+                    public void onError() {
                         collapsingToolbar.setContentScrimColor(obtainStyledAttributes(new int[]{R.attr.colorPrimary}).getColor(0, getResources().getColor(R.color.primary_color)));
                         collapsingToolbar.setStatusBarScrimColor(obtainStyledAttributes(new int[]{R.attr.colorPrimaryDark}).getColor(0, getResources().getColor(R.color.dark_primary_color)));
                     }
@@ -173,12 +179,12 @@ public class ResultSearch extends BaseActivity {
      */
     private void restoreDetails(HashMap<String, Object> map) {
         propertyId = (int) map.get("id");
-        android.support.v7.d.b palette = (android.support.v7.d.b) map.get("palette");
+        Palette palette = (Palette) map.get("palette");
         toolbarImage.setImageBitmap((Bitmap) map.get("downloadedImage"));
         collapsingToolbar.setTitle((String) map.get("type"));
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(android.R.color.white));
-        collapsingToolbar.setContentScrimColor(palette.c(getResources().getColor(R.color.primary_color)));
-        collapsingToolbar.setStatusBarScrimColor(palette.d(getResources().getColor(R.color.primary_color)));
+        collapsingToolbar.setContentScrimColor(palette.getMutedColor(getResources().getColor(R.color.primary_color)));
+        collapsingToolbar.setStatusBarScrimColor(palette.getDarkMutedColor(getResources().getColor(R.color.primary_color)));
         addInfoRow("Nº do patrimônio", 0, (String) map.get("property_id"));
 
         try {
@@ -220,10 +226,10 @@ public class ResultSearch extends BaseActivity {
                     editText.setHint(label);
                     editText.setText(value);
 
-                    new android.support.v7.app.b.a_2(ResultSearch.this)
-                            .a(label)
-                            .a(dialogLayout)
-                            .a(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(ResultSearch.this)
+                            .setTitle(label)
+                            .setView(dialogLayout)
+                            .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // The id here is the field value's id from the row, not the
@@ -231,8 +237,8 @@ public class ResultSearch extends BaseActivity {
                                     new UpdateValueTask(id, editText.getText().toString(), valueView).execute();
                                 }
                             })
-                            .c(getString(android.R.string.cancel))
-                            .b();
+                            .setNegativeButton(getString(android.R.string.cancel), null)
+                            .show();
                 }
             });
         }
@@ -254,31 +260,31 @@ public class ResultSearch extends BaseActivity {
         int id = item.getItemId();
 
         if (id == R.id.action_delete) {
-            new android.support.v7.app.b.a_2(this)
-                    .a(getString(R.string.title_delete_property))
-                    .b(getString(R.string.delete_property_message))
-                    .a(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.title_delete_property))
+                    .setMessage(getString(R.string.delete_property_message))
+                    .setPositiveButton(getString(R.string.action_delete), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             new DeleteTask().execute();
                         }
                     })
-                    .c(getString(android.R.string.cancel))
-                    .b();
+                    .setNegativeButton(getString(android.R.string.cancel), null)
+                    .show();
         } else if (id == android.R.id.home) {
             finish();
         } else if (id == R.id.action_clear) {
-            new android.support.v7.app.b.a_2(this)
-                    .a(getString(R.string.action_clear_title))
-                    .b(getString(R.string.action_clear_message))
-                    .a(getString(R.string.action_clear), new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setTitle(getString(R.string.action_clear_title))
+                    .setMessage(getString(R.string.action_clear_message))
+                    .setPositiveButton(getString(R.string.action_clear), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             new WriteOffTask().execute();
                         }
                     })
-                    .c(getString(android.R.string.cancel))
-                    .b();
+                    .setNegativeButton(getString(android.R.string.cancel), null)
+                    .show();
         }
 
         return super.onOptionsItemSelected(item);
@@ -299,7 +305,7 @@ public class ResultSearch extends BaseActivity {
             SerializableResult result = (SerializableResult) savedInstanceState.getSerializable("result");
             assert result != null;
 
-            restoreDetails(resultMap);
+            restoreDetails(resultMap = result.map);
         }
     }
 
@@ -330,8 +336,8 @@ public class ResultSearch extends BaseActivity {
                     .Builder(ResultSearch.this)
                     .setUrl("https://api.example/action")
                     .setBody(new RequestBody().withJson(request))
-                    .apiRequest
-                    .request();
+                    .build()
+                    .execute();
         }
 
         @Override
@@ -369,17 +375,17 @@ public class ResultSearch extends BaseActivity {
 
                         // The "photo" value is appended to the images path to form the download
                         // address.
-                        u.a(ResultSearch.this)
-                                .a("https://api.example/images/properties/" + photoUrl)
-                                .a(toolbarImage, new com.b.a.e() {
+                        Picasso.with(ResultSearch.this)
+                                .load("https://api.example/images/properties/" + photoUrl)
+                                .into(toolbarImage, new Callback() {
                                     @Override
-                                    public void a() {
+                                    public void onSuccess() {
                                         Bitmap bitmap = ((BitmapDrawable) toolbarImage.getDrawable()).getBitmap();
-                                        android.support.v7.d.b palette = android.support.v7.d.b.a(bitmap).a();
+                                        Palette palette = Palette.from(bitmap).generate();
 
                                         collapsingToolbar.setExpandedTitleColor(getResources().getColor(android.R.color.white));
-                                        collapsingToolbar.setContentScrimColor(palette.a(palette.c(obtainStyledAttributes(new int[]{R.attr.colorPrimary}).getColor(0, getResources().getColor(R.color.primary_color)))));
-                                        collapsingToolbar.setStatusBarScrimColor(palette.b(palette.d(obtainStyledAttributes(new int[]{R.attr.colorPrimaryDark}).getColor(0, getResources().getColor(R.color.dark_primary_color)))));
+                                        collapsingToolbar.setContentScrimColor(palette.getVibrantColor(palette.getMutedColor(obtainStyledAttributes(new int[]{R.attr.colorPrimary}).getColor(0, getResources().getColor(R.color.primary_color)))));
+                                        collapsingToolbar.setStatusBarScrimColor(palette.getDarkVibrantColor(palette.getDarkMutedColor(obtainStyledAttributes(new int[]{R.attr.colorPrimaryDark}).getColor(0, getResources().getColor(R.color.dark_primary_color)))));
 
                                         // Kept so the header can be rebuilt without downloading again
                                         resultMap.put("palette", palette);
@@ -387,7 +393,7 @@ public class ResultSearch extends BaseActivity {
                                     }
 
                                     @Override
-                                    public void b() {
+                                    public void onError() {
 
                                     }
                                 });
@@ -477,8 +483,8 @@ public class ResultSearch extends BaseActivity {
                     .Builder(ResultSearch.this)
                     .setUrl("https://api.example/action")
                     .setBody(new RequestBody().withJson(request))
-                    .apiRequest
-                    .request();
+                    .build()
+                    .execute();
         }
 
         @Override
@@ -492,10 +498,10 @@ public class ResultSearch extends BaseActivity {
                 if (message.equals("SWS")) {
                     Snackbar
                             .make(findViewById(R.id.coordinator_layout), "Patrimônio excluído", Snackbar.LENGTH_SHORT)
-                            .a(new android.support.design.widget.b.a_2() {
+                            .addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                                 @Override
-                                public void a(Object snackbar, int event) {
-                                    super.a((Snackbar) snackbar, event);
+                                public void onDismissed(Snackbar snackbar, int event) {
+                                    super.onDismissed(snackbar, event);
 
                                     setResult(RESULT_OK, intent);
                                     finish();
@@ -566,8 +572,8 @@ public class ResultSearch extends BaseActivity {
                     .Builder(ResultSearch.this)
                     .setUrl("https://api.example/action")
                     .setBody(new RequestBody().withJson(request))
-                    .apiRequest
-                    .request();
+                    .build()
+                    .execute();
         }
 
         @Override
@@ -670,8 +676,8 @@ public class ResultSearch extends BaseActivity {
                     .Builder(ResultSearch.this)
                     .setUrl("https://api.example/action")
                     .setBody(new RequestBody().withJson(request))
-                    .apiRequest
-                    .request();
+                    .build()
+                    .execute();
         }
 
         @Override

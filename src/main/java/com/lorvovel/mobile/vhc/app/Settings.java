@@ -2,7 +2,7 @@ package com.lorvovel.mobile.vhc.app;
 
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -14,7 +14,7 @@ import java.util.HashMap;
 /**
  * Settings screen with a toolbar and a floating action button.
  */
-public final class Settings extends c {
+public final class Settings extends AppCompatActivity {
     private HashMap _$_findViewCache;
 
     // Looks a view up once and keeps it for later calls
@@ -38,9 +38,9 @@ public final class Settings extends c {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_settings);
-        Toolbar toolbar = (Toolbar)this._$_findCachedViewById(ResourceIds.id.toolbar);
-        this.a(toolbar);
-        FloatingActionButton fab = (FloatingActionButton)this._$_findCachedViewById(ResourceIds.id.fab);
+        Toolbar toolbar = (Toolbar)this._$_findCachedViewById(ResourceIds.IdResources.toolbar);
+        this.setSupportActionBar(toolbar);
+        FloatingActionButton fab = (FloatingActionButton)this._$_findCachedViewById(ResourceIds.IdResources.fab);
         // The listener holds no state, so one shared instance is enough.
         fab.setOnClickListener((View.OnClickListener)Settings$FabClickListener.INSTANCE);
     }

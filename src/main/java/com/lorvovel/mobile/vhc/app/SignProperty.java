@@ -52,7 +52,7 @@ public class SignProperty extends BaseActivity {
         hideOptionsMenu();
 
         initToolbar(this);
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if(getIntent() != null) {
             // The launching intent must carry a PropertyGroup under its class name; without it
@@ -271,10 +271,10 @@ public class SignProperty extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            ApiRequest<JSONObject> jsonObjectApiRequest = new ApiRequest.Builder(SignProperty.this)
+            ApiRequest jsonObjectApiRequest = new ApiRequest.Builder(SignProperty.this)
                     .setUrl("https://service.example/action")
                     .setBody(new RequestBody().withJson(requestBody))
-                    .request;
+                    .build();
 
             return jsonObjectApiRequest.execute();
         }
@@ -312,7 +312,7 @@ public class SignProperty extends BaseActivity {
 
                         Snackbar
                                 .make(coordinatorLayout, "Criado!", Snackbar.LENGTH_SHORT)
-                                .a(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
+                                .addCallback(new BaseTransientBottomBar.BaseCallback<Snackbar>() {
                                     @Override
                                     public void onDismissed(Snackbar snackbar, int event) {
                                         super.onDismissed(snackbar, event);
@@ -323,7 +323,7 @@ public class SignProperty extends BaseActivity {
                                         finish();
                                     }
                                 })
-                                .a();
+                                .show();
                     } else {
                         Snackbar
                                 .make(coordinatorLayout, "Erro desconhecido. Tente novamente", Snackbar.LENGTH_SHORT)
@@ -335,7 +335,7 @@ public class SignProperty extends BaseActivity {
                                         submit();
                                     }
                                 })
-                                .a();
+                                .show();
 
                         // The form is shown again so the user can edit before retrying.
                         loadingView.stop();
@@ -352,7 +352,7 @@ public class SignProperty extends BaseActivity {
                                     submit();
                                 }
                             })
-                            .a();
+                            .show();
 
                     loadingView.stop();
                     loadingView.setVisibility(View.GONE);
@@ -369,7 +369,7 @@ public class SignProperty extends BaseActivity {
                                 submit();
                             }
                         })
-                        .a();
+                        .show();
 
                 loadingView.stop();
                 loadingView.setVisibility(View.GONE);

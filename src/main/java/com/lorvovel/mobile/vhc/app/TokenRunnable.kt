@@ -7,7 +7,7 @@ import com.google.firebase.iid.FirebaseInstanceId
  */
 object TokenRunnable : Runnable {
 	override fun run() {
-		FirebaseInstanceId.getInstance().b()
+		FirebaseInstanceId.getInstance().getToken()
 	}
 	
 }

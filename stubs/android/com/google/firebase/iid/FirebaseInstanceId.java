@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Firebase's push-token service, which can't be had here: it makes one local instance
+ * token on first request and keeps it for the process.
+ */
+package com.google.firebase.iid;
+
+import java.util.UUID;
+
+public class FirebaseInstanceId {
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private String token;
+
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
+
+    public synchronized String getToken() {
+        if (token == null)
+            token = UUID.randomUUID().toString();
+        return token;
+    }
+}
