@@ -1,0 +1,122 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.lorvovel.mobile.vhc.R;
+import com.lorvovel.mobile.vhc.cards.BaseActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+import trial.mobile.trial.account.Login;
+import trial.mobile.trial.account.LoginCustomization;
+
+/**
+ * Runs each test against a fresh backend replacement, with the app's requests pointed at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = SystemAccountManager.class)
+public abstract class AppTestCase {
+    /** The seeded, activated institution of stubs/server/backend/data.json. */
+    protected static final String SCHOOL = "escola@exemplo.com.br";
+    protected static final String PASSWORD = "senha1234";
+
+    protected BackendServer server;
+    protected Application app;
+    protected AccountManager accountManager;
+
+    @Before
+    public void startBackend() {
+        server = BackendServer.start(0);
+        System.setProperty("api.url", server.url());
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        accountManager = AccountManager.get(app);
+        BaseActivity reset = new BaseActivity();
+        reset.setAccount(null);
+        reset.setSubAccount(null);
+    }
+
+    @After
+    public void stopBackend() {
+        System.clearProperty("api.url");
+        server.stop();
+    }
+
+    /** Runs what the main thread has due until the condition holds, as background work ends. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /** The activity that from started last, created and resumed. */
+    protected static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertTrue("expected " + type.getSimpleName() + " to start, got " + intent,
+                intent != null && type.getName().equals(intent.getComponent().getClassName()));
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Main's Login customization: institution accounts only, the app's name in the small text. */
+    protected Intent loginIntent() {
+        return new Intent(app, Login.class)
+                .putExtra("account_type", "auth_token_type")
+                .putExtra("Login_customization", new Gson().toJson(new LoginCustomization.Builder()
+                        .withSubAccount("vhc").withAccountTypes(new String[]{"institution"})
+                        .withInstitutionName(app.getString(R.string.app)).withCenterLogo().withLogo().build()));
+    }
+
+    /** Signs in through Login as the authenticator opens it, and returns the account it added. */
+    protected Account signIn(String email, String password) {
+        Login login = Robolectric.buildActivity(Login.class, loginIntent()).setup().get();
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.login).performClick();
+        await(login::isFinishing);
+        for (Account account : accountManager.getAccountsByType("trial.mobile.trial.account"))
+            if (account.name.equals(email)) return account;
+        throw new AssertionError("no account " + email);
+    }
+}
