@@ -150,7 +150,7 @@ public final class RequestBody {
             // NullPointerException.
             if (this.contentType.equals("application/json")){
                 contentLength = this.json.toString().length();
-                destination.writeBytes(this.json.toString());
+                destination.write(this.json.toString().getBytes("UTF-8"));
             } else {
 
                 // Fields go before files, then the closing "--boundary--" line ends the body.
