@@ -266,6 +266,7 @@ public class CreatePersonalAccount extends AppCompatActivity {
                 // Stored on every keystroke, because EmailCheckTask reads the email from the form,
                 // not from the field.
                 accountForm.setEmail(editable.toString());
+                emailAvailable = false;
 
                 if (handler == null)
                     handler = new Handler();
