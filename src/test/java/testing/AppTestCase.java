@@ -9,7 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.TextInputLayout;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -97,6 +99,44 @@ public abstract class AppTestCase {
 
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Types into the field of a TextInputLayout. */
+    protected static void typeIn(Activity activity, int layoutId, String text) {
+        ((TextInputLayout) activity.findViewById(layoutId)).getEditText().setText(text);
+    }
+
+    protected static boolean shows(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The error shown on a field or on a TextInputLayout, or null. */
+    protected static String error(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        CharSequence error = view instanceof TextInputLayout ? ((TextInputLayout) view).getError() : ((EditText) view).getError();
+        return error == null ? null : error.toString();
+    }
+
+    /** The text of the snackbar that the activity shows last, or null. */
+    protected static String snackbar(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return snackbarIn(activity.getWindow().getDecorView());
+    }
+
+    private static String snackbarIn(View view) {
+        String text = view.getId() == R.id.snackbar_text ? ((TextView) view).getText().toString() : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String inner = snackbarIn(((ViewGroup) view).getChildAt(i));
+            if (inner != null) text = inner;
+        }
+        return text;
+    }
+
+    /** Hands the result that the finished activity set back to the caller that started it. */
+    protected static void returnResult(Activity finished, Activity caller) {
+        assertTrue(finished.getClass().getSimpleName() + " should finish", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
     }
 
     /** Main's Login customization: institution accounts only, the app's name in the small text. */

@@ -1,0 +1,110 @@
+package trial.mobile.trial.account;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.view.View;
+
+import com.google.gson.Gson;
+import com.lorvovel.mobile.vhc.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import testing.AppTestCase;
+import trial.mobile.trial.account.model.AccountData;
+
+public class LoginTest extends AppTestCase {
+    private Bundle answer;
+
+    private Login open() {
+        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
+            @Override
+            public void onResult(Bundle value) {
+                answer = value;
+            }
+
+            @Override
+            public void onRequestContinued() {
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+            }
+        });
+        return Robolectric.buildActivity(Login.class,
+                loginIntent().putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)).setup().get();
+    }
+
+    private static void submit(Login login, String email, String password) {
+        type(login, R.id.login_email, email);
+        type(login, R.id.login_password, password);
+        login.findViewById(R.id.login).performClick();
+        await(() -> login.isFinishing() || login.findViewById(R.id.loading).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void rightCredentialsAddTheAccountAndAnswerTheAuthenticator() {
+        Login login = open();
+        submit(login, SCHOOL, PASSWORD);
+
+        Account account = new Account(SCHOOL, "trial.mobile.trial.account");
+        assertArrayEquals(new Account[]{account}, accountManager.getAccountsByType(account.type));
+        assertEquals("institution", accountManager.getUserData(account, "type"));
+        AccountData data = new Gson().fromJson(accountManager.getUserData(account, "account"), AccountData.class);
+        assertEquals(1, data.getInstitutionId());
+        assertEquals("Escola Estadual Exemplo", data.getTitle());
+        assertTrue(accountManager.getUserData(account, "sub_account").matches("\\{\"id\":\\d+\\}"));
+
+        String token = accountManager.peekAuthToken(account, "auth_token_type");
+        assertEquals(token, answer.getString(AccountManager.KEY_AUTHTOKEN));
+        assertEquals(SCHOOL, answer.getString(AccountManager.KEY_ACCOUNT_NAME));
+        assertEquals(account.type, answer.getString(AccountManager.KEY_ACCOUNT_TYPE));
+    }
+
+    @Test
+    public void refusalsShowTheirMessages() {
+        Login login = open();
+        submit(login, "prefeitura@exemplo.com.br", PASSWORD);
+        assertEquals("Conta não ativada", snackbar(login));
+
+        submit(login, "ninguem@exemplo.com.br", PASSWORD);
+        assertEquals("E-mail não encontrado", snackbar(login));
+        assertEquals("E-mail não encontrado", error(login, R.id.login_email));
+
+        submit(login, SCHOOL, "errada123");
+        assertEquals("Senha incorreta", snackbar(login));
+        assertEquals("Senha incorreta", error(login, R.id.login_password));
+        assertEquals(0, accountManager.getAccounts().length);
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void emptyFieldsAndNoConnectionSendNothing() {
+        Login login = open();
+        login.findViewById(R.id.login).performClick();
+        assertEquals("Insira o e-mail", error(login, R.id.login_email));
+        assertEquals("Insira a senha", error(login, R.id.login_password));
+        assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
+        type(login, R.id.login_email, SCHOOL);
+        assertFalse(login.findViewById(R.id.login).isEnabled());
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        type(login, R.id.login_password, PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        assertEquals("Sem conexão com a internet", snackbar(login));
+        assertEquals(View.GONE, login.findViewById(R.id.loading).getVisibility());
+        assertNull(answer);
+    }
+}
