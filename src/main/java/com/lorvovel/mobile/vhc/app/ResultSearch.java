@@ -295,6 +295,7 @@ public class ResultSearch extends BaseActivity {
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
+        editable = savedInstanceState.getBoolean("editable");
 
         // Mirrors onSaveInstanceState. The local path saved "group" and "property", and the fetch
         // path saved "result".
@@ -314,6 +315,7 @@ public class ResultSearch extends BaseActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        outState.putBoolean("editable", editable);
 
         // Both objects must be non-null to take the local path. Otherwise the fetch-path map is
         // saved.
