@@ -19,6 +19,7 @@ import com.google.gson.Gson;
 import com.lorvovel.mobile.vhc.R;
 import com.lorvovel.mobile.vhc.cards.BaseActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -27,6 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -158,5 +163,15 @@ public abstract class AppTestCase {
         for (Account account : accountManager.getAccountsByType("trial.mobile.trial.account"))
             if (account.name.equals(email)) return account;
         throw new AssertionError("no account " + email);
+    }
+
+    /** Sends one request to the backend, as the app's requests reach it, and returns its reply. */
+    protected JSONObject ask(JSONObject request) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.url() + "/action").openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(request.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 }
