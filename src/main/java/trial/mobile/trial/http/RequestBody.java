@@ -90,8 +90,7 @@ public final class RequestBody {
 
         Object value = field.value;
 
-        // An array becomes one "name[]" part per element; an empty array writes no part, only the
-        // trailing CRLF below.
+        // An array becomes one "name[]" part per element; an empty array writes no part.
         if (!(value instanceof Object[])){
             // Normal header
             writeHeader(sink, field.name, null);
@@ -106,9 +105,6 @@ public final class RequestBody {
             }
 
         }
-
-        // End field set
-        sink.writeBytes("\r\n");
     }
 
     private static void writeFile(DataOutputStream sink, FontHelper.FormPart<File> part) throws IOException{
