@@ -312,11 +312,11 @@ public class TRLLoading extends View {
             firstFrame = true;
             if (phase == 2.0f) {
                 phase = 0.0f;
-                stop();
+                handler.removeCallbacks(ticker);
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        start();
+                        if (running) start();
                     }
                 }, 1500);
             } else if (phase >= 1.0f && phase <= 1.5f) {
