@@ -27,8 +27,8 @@ public class SplashActivity extends AppCompatActivity {
      */
     public SplashActivity(){
         try{
-            callback = (SplashCallback) this;
             finishListener = (FinishListener) this;
+            callback = (SplashCallback) this;
         }catch(ClassCastException e){
             e.printStackTrace();
         }
