@@ -131,6 +131,16 @@ public class WidgetsTest extends AppTestCase {
         }
     }
 
+    /** The SplashCallback is optional (SplashActivity checks it for null): this one only closes. */
+    public static class PlainSplash extends SplashActivity implements SplashActivity.FinishListener {
+        boolean closed;
+
+        @Override
+        public void onSplashClosed() {
+            closed = true;
+        }
+    }
+
     @Test
     public void splashCallsItsSubclassBackAfterTheDelayAndFinishes() {
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -140,5 +150,10 @@ public class WidgetsTest extends AppTestCase {
         idleFor(100);
         assertEquals(Arrays.asList("delay", "closed"), splash.calls);
         assertTrue(splash.isFinishing());
+
+        PlainSplash plain = Robolectric.buildActivity(PlainSplash.class).setup().get();
+        idleFor(3000);
+        assertTrue(plain.closed);
+        assertTrue(plain.isFinishing());
     }
 }
