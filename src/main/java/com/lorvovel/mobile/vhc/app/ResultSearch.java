@@ -184,8 +184,8 @@ public class ResultSearch extends BaseActivity {
         collapsingToolbar.setTitle((String) map.get("type"));
         collapsingToolbar.setExpandedTitleColor(getResources().getColor(android.R.color.white));
         if (palette != null) {
-        collapsingToolbar.setContentScrimColor(palette.getMutedColor(getResources().getColor(R.color.primary_color)));
-        collapsingToolbar.setStatusBarScrimColor(palette.getDarkMutedColor(getResources().getColor(R.color.primary_color)));
+            collapsingToolbar.setContentScrimColor(palette.getMutedColor(getResources().getColor(R.color.primary_color)));
+            collapsingToolbar.setStatusBarScrimColor(palette.getDarkMutedColor(getResources().getColor(R.color.primary_color)));
         }
         addInfoRow("Nº do patrimônio", 0, (String) map.get("property_id"));
 
