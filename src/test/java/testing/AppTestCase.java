@@ -5,9 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticatorResponse;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.view.View;
@@ -52,6 +54,23 @@ public abstract class AppTestCase {
     protected BackendServer server;
     protected Application app;
     protected AccountManager accountManager;
+
+    /** What the authenticator response was answered with, if anything. */
+    protected Bundle answer;
+    protected final IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
+        @Override
+        public void onResult(Bundle value) {
+            answer = value;
+        }
+
+        @Override
+        public void onRequestContinued() {
+        }
+
+        @Override
+        public void onError(int errorCode, String errorMessage) {
+        }
+    };
 
     @Before
     public void startBackend() {

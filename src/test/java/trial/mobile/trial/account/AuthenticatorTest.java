@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.accounts.IAccountAuthenticator;
-import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -16,24 +15,6 @@ import org.robolectric.Robolectric;
 import testing.AppTestCase;
 
 public class AuthenticatorTest extends AppTestCase {
-    private Bundle answer;
-
-    private final IAccountAuthenticatorResponse response = new IAccountAuthenticatorResponse.Stub() {
-        @Override
-        public void onResult(Bundle value) {
-            answer = value;
-        }
-
-        @Override
-        public void onRequestContinued() {
-        }
-
-        @Override
-        public void onError(int errorCode, String errorMessage) {
-            throw new AssertionError(errorMessage);
-        }
-    };
-
     /** The authenticator as the system reaches it: through the bound service. */
     private IAccountAuthenticator authenticator() {
         return IAccountAuthenticator.Stub.asInterface(Robolectric.setupService(TRIALAuthService.class)

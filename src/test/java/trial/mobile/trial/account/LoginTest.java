@@ -10,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
-import android.accounts.IAccountAuthenticatorResponse;
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.view.View;
 
 import com.google.gson.Gson;
@@ -26,25 +24,9 @@ import testing.AppTestCase;
 import trial.mobile.trial.account.model.AccountData;
 
 public class LoginTest extends AppTestCase {
-    private Bundle answer;
-
     private Login open() {
-        AccountAuthenticatorResponse response = new AccountAuthenticatorResponse(new IAccountAuthenticatorResponse.Stub() {
-            @Override
-            public void onResult(Bundle value) {
-                answer = value;
-            }
-
-            @Override
-            public void onRequestContinued() {
-            }
-
-            @Override
-            public void onError(int errorCode, String errorMessage) {
-            }
-        });
-        return Robolectric.buildActivity(Login.class,
-                loginIntent().putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response)).setup().get();
+        return Robolectric.buildActivity(Login.class, loginIntent()
+                .putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, new AccountAuthenticatorResponse(response))).setup().get();
     }
 
     private static void submit(Login login, String email, String password) {
