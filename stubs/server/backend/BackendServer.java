@@ -164,7 +164,8 @@ public class BackendServer {
                 List<String> texts = new ArrayList<>();
                 prop.getAsJsonArray("values").forEach(v -> texts.add(v.getAsString()));
                 String status = str(prop, "status") == null ? NORMAL : str(prop, "status");
-                addProperty(group, prop.get("number").getAsLong(), status, texts, now());
+                addProperty(group, prop.get("number").getAsLong(), status, texts,
+                        str(prop, "registered") == null ? now() : str(prop, "registered"));
             }
         }
     }

@@ -547,8 +547,8 @@ public class Login extends AppCompatActivity {
 
         /**
          * Every path ends in exactly one onResult call. A message other than "E" passes only the
-         * message; "E" with a known accountType passes the parsed account; an unknown type or any
-         * JSONException falls through to "ERR".
+         * message; "E" with a known accountType passes the parsed account; no reply passes a null
+         * message; an unknown type or any JSONException falls through to "ERR".
          */
         private B authenticate() {
             /* Realiza a requisição à API */
@@ -613,7 +613,7 @@ public class Login extends AppCompatActivity {
                     e.printStackTrace();
                 }
             }
-            return onResult("ERR", null, null, null);
+            return onResult(api == null ? null : "ERR", null, null, null);
         }
 
         abstract B onResult(String message, String token, BaseAccount account, JSONObject subAccount);

@@ -45,10 +45,15 @@ public class ForgotPasswordTest extends AppTestCase {
     }
 
     @Test
-    public void emptyFieldsAWrongCodeAndAMismatchShowTheirErrors() {
+    public void emptyFieldsAnUnknownEmailAWrongCodeAndAMismatchShowTheirErrors() {
         ForgotPassword forgot = open();
         forgot.findViewById(R.id.next).performClick();
         assertEquals("Insira o email", error(forgot, R.id.email));
+        forgot.findViewById(R.id.institutional_account).performClick();
+        type(forgot, R.id.email, "ninguem@exemplo.com.br");
+        forgot.findViewById(R.id.next).performClick();
+        await(() -> snackbar(forgot) != null);
+        assertEquals("Erro desconhecido. Tente novamente", snackbar(forgot));
         sendCode(forgot);
 
         forgot.findViewById(R.id.next).performClick();

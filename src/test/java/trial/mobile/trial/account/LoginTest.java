@@ -56,7 +56,7 @@ public class LoginTest extends AppTestCase {
     }
 
     @Test
-    public void refusalsShowTheirMessages() {
+    public void refusalsAndNoReplyShowTheirMessages() {
         Login login = open();
         submit(login, "prefeitura@exemplo.com.br", PASSWORD);
         assertEquals("Conta não ativada", snackbar(login));
@@ -70,6 +70,11 @@ public class LoginTest extends AppTestCase {
         assertEquals("Senha incorreta", error(login, R.id.login_password));
         assertEquals(0, accountManager.getAccounts().length);
         assertFalse(login.isFinishing());
+
+        server.stop();
+        submit(login, SCHOOL, PASSWORD);
+        assertEquals("Erro desconhecido. ", snackbar(login));
+        assertEquals("Tentar novamente", text(login.getWindow().getDecorView(), R.id.snackbar_action));
     }
 
     @Test

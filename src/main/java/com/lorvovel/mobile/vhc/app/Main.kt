@@ -1,6 +1,7 @@
 package com.lorvovel.mobile.vhc.app
 
 import android.accounts.Account
+import android.accounts.AccountManager
 import android.accounts.AccountManagerCallback
 import android.app.Activity
 import android.app.Dialog
@@ -177,7 +178,7 @@ class Main : BaseActivity() {
 		view.findViewById<ImageView>(R.id.photo).setImageDrawable(VectorDrawableCompat
 			.create(resources, R.drawable.ic_add_24dp, theme))
 		view.findViewById<TextView>(R.id.title).text = "Adicionar conta"
-		view.setOnClickListener { addAccount2() }
+		view.setOnClickListener { dialog.dismiss(); addAccount2() }
 		container.addView(view)
 	}
 	
@@ -201,11 +202,11 @@ class Main : BaseActivity() {
 	private fun addAccount2() {
 		Log.e("Main::addAccount()", "authType: " + getString(R.string.auth_type_trial_account))
 		// getResult blocks until the flow ends and must not be called on the main thread, hence
-		// the worker thread. The callback then takes the first account of the type.
+		// the worker thread. The callback then takes the account that the result names.
 		Thread( Runnable { Log.e("Main::addAccount()", "f.result: " + accountManager.addAccount(getString(R.string.auth_type_trial_account), "auth_token_type", null, loginExtras, this@Main, { f ->
 			Log.e("Main::addAccount()::cb", "f.result: " + f.result)
 			fetchAuthToken(
-				accountManager.getAccountsByType(getString(R.string.auth_type_trial_account))[0],
+				Account(f.result.getString(AccountManager.KEY_ACCOUNT_NAME), f.result.getString(AccountManager.KEY_ACCOUNT_TYPE)),
 				loginExtras,
 				null
 			)
@@ -336,20 +337,23 @@ class Main : BaseActivity() {
 		val matches = container.findViewById<View>(R.id.matches) as TextView
 		val editTextLayout = container.findViewById<View>(R.id.unique_id) as TextInputLayout
 		val editText = editTextLayout.editText
-		AlertDialog.Builder(this)
+		val dialog = AlertDialog.Builder(this)
 			.setTitle("Pesquisar por ID \u00danico")
 			.setView(container)
-			.setPositiveButton(getString(android.R.string.ok), { dialog, which ->
-				val id = editText!!.text.toString()
-				// Example match: "ABC_12:34D", which is three capitals, underscore, digits, colon,
-				// digits and capitals.
-				if (Pattern.compile("[A-Z]{3}_[0-9]{1,}:[0-9]{1,}[A-Z]{1,}").matcher(id).matches()) {
-					matches.text = ""
-					startActivity(Intent(this@Main, ResultSearch::class.java).putExtra("unique_id", id))
-				} else {
-					matches.text = "O formato do ID \u00danico n\u00e3o \u00e9 v\u00e1lido"
-				}
-			})
+			.setPositiveButton(getString(android.R.string.ok), null)
 			.show()
+		// Set on the shown button, so a malformed ID keeps the dialog open with its error.
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener {
+			val id = editText!!.text.toString()
+			// Example match: "ABC_12:34D", which is three capitals, underscore, digits, colon,
+			// digits and capitals.
+			if (Pattern.compile("[A-Z]{3}_[0-9]{1,}:[0-9]{1,}[A-Z]{1,}").matcher(id).matches()) {
+				matches.text = ""
+				dialog.dismiss()
+				startActivity(Intent(this@Main, ResultSearch::class.java).putExtra("unique_id", id))
+			} else {
+				matches.text = "O formato do ID \u00danico n\u00e3o \u00e9 v\u00e1lido"
+			}
+		}
 	}
 }

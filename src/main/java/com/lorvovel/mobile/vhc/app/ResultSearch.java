@@ -168,9 +168,7 @@ public class ResultSearch extends BaseActivity {
         }
 
         addInfoRow("ID Único", 0, property.uniqueId);
-        // hh is the 12-hour field and the pattern has no AM/PM marker, so a time of 14:05:09
-        // prints as 02:05:09.
-        addInfoRow("Data e hora do cadastro", 0, (String) DateFormat.format("dd/MM/yyyy, hh:mm:ss", property.date));
+        addInfoRow("Data e hora do cadastro", 0, (String) DateFormat.format("dd/MM/yyyy, HH:mm:ss", property.date));
     }
 
     /**

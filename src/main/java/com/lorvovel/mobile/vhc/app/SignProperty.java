@@ -89,6 +89,7 @@ public class SignProperty extends BaseActivity {
                         if(amount > 0) {
                             conditionLayout.setVisibility(View.VISIBLE);
                             propertyIdLayout.setErrorEnabled(false);
+                            amountLayout.setErrorEnabled(false);
 
                             // With several items the entered ID is the first of an ascending run,
                             // so the hint changes between one and many.

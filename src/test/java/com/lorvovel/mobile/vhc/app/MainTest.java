@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.design.widget.TextInputLayout;
@@ -41,12 +42,16 @@ public class MainTest extends AppTestCase {
         return text(main.getWindow().getDecorView(), R.id.name) + " " + text(main.getWindow().getDecorView(), R.id.properties);
     }
 
-    /** Signs up a second institution on the server, as the institution wizard does, then signs in with it. */
-    private void signInAssociation() throws Exception {
+    /** Signs up a second institution on the server, as the institution wizard does. */
+    private void signUpAssociation() throws Exception {
         JSONObject reply = ask(new JSONObject().put("r", "sign").put("type", "institution")
                 .put("cnpj", "04567890000179").put("name", new String(ASSOCIATION_NAME.getBytes(UTF_8), ISO_8859_1))
                 .put("email", ASSOCIATION).put("password", PASSWORD));
         assertEquals("SWS", reply.getString("message"));
+    }
+
+    private void signInAssociation() throws Exception {
+        signUpAssociation();
         signIn(ASSOCIATION, PASSWORD);
     }
 
@@ -103,29 +108,34 @@ public class MainTest extends AppTestCase {
     }
 
     @Test
-    public void menuPickerMarksTheCurrentAccountSwitchesAndAddsOne() throws Exception {
-        signInAssociation();
+    public void menuPickerMarksTheCurrentAccountAddsOneAndSwitches() throws Exception {
+        signUpAssociation();
         signIn(SCHOOL, PASSWORD);
         Main main = Robolectric.buildActivity(Main.class).setup().get();
-        row("Escola Estadual Exemplo").performClick();
         await(() -> profile(main).equals("Escola Estadual Exemplo 3"));
 
         shadowOf(main).clickMenuItem(R.id.action_select_account);
-        assertTrue(shadowOf(ShadowDialog.getLatestDialog()).isCancelable());
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(shadowOf(picker).isCancelable());
         assertTrue(marked(row("Escola Estadual Exemplo")));
         assertFalse(row("Escola Estadual Exemplo").hasOnClickListeners());
-        assertFalse(marked(row(ASSOCIATION_NAME)));
-        row(ASSOCIATION_NAME).performClick();
-        await(() -> profile(main).equals(ASSOCIATION_NAME + " 0"));
-
-        shadowOf(main).clickMenuItem(R.id.action_select_account);
-        assertTrue(marked(row(ASSOCIATION_NAME)));
         ViewGroup rows = pickerRows();
         View add = rows.getChildAt(rows.getChildCount() - 1);
         assertEquals("Adicionar conta", text(add, R.id.title));
         add.performClick();
+        assertFalse(picker.isShowing());
         await(() -> shadowOf(main).peekNextStartedActivity() != null);
-        started(main, Login.class);
+        Login login = started(main, Login.class);
+        type(login, R.id.login_email, ASSOCIATION);
+        type(login, R.id.login_password, PASSWORD);
+        login.findViewById(R.id.login).performClick();
+        await(() -> profile(main).equals(ASSOCIATION_NAME + " 0"));
+
+        shadowOf(main).clickMenuItem(R.id.action_select_account);
+        assertTrue(marked(row(ASSOCIATION_NAME)));
+        assertFalse(marked(row("Escola Estadual Exemplo")));
+        row("Escola Estadual Exemplo").performClick();
+        await(() -> profile(main).equals("Escola Estadual Exemplo 3"));
     }
 
     @Test
@@ -136,9 +146,11 @@ public class MainTest extends AppTestCase {
 
         TextView matches = search(main, "esc_1:1p");
         assertEquals("O formato do ID Único não é válido", matches.getText().toString());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(main).getNextStartedActivity());
 
         assertEquals("", search(main, "ESC_1:1P").getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ResultSearch result = started(main, ResultSearch.class);
         await(() -> result.findViewById(R.id.content).getVisibility() == View.VISIBLE);
         assertEquals("Mobiliário", PropertyGroupsTest.title(result));

@@ -161,8 +161,7 @@ public class PropertyGroupsTest extends AppTestCase {
         assertEquals("Mobiliário", title(result));
         List<String> rows = rows(result);
         assertEquals(Arrays.asList("Nº do patrimônio: 2", "Descrição: Cadeira giratória", "Sala: Secretaria",
-                "Estado de conservação: Regular", "ID Único: ESC_1:2P"), rows.subList(0, 5));
-        assertTrue(rows.get(5).matches("Data e hora do cadastro: \\d\\d/\\d\\d/\\d{4}, \\d\\d:\\d\\d:\\d\\d"));
+                "Estado de conservação: Regular", "ID Único: ESC_1:2P", "Data e hora do cadastro: 10/03/2026, 14:05:09"), rows);
         result.finish();
 
         // Meanwhile another device writes the computer off: the count that comes home is the list's.
@@ -211,7 +210,10 @@ public class PropertyGroupsTest extends AppTestCase {
         assertEquals("Insira", error(((ViewGroup) sign.findViewById(R.id.fields)).getChildAt(1)));
         assertNull(((TextInputLayout) ((ViewGroup) sign.findViewById(R.id.fields)).getChildAt(0)).getError());
 
+        input(sign, R.id.amount).setText("0");
+        assertEquals("A quantidade deve ser maior que zero", error(sign.findViewById(R.id.amount)));
         input(sign, R.id.amount).setText("1");
+        assertEquals("null", error(sign.findViewById(R.id.amount)));
         sign.findViewById(R.id.havent_id).performClick();
         field(sign, 1).setText("Biblioteca");
         shadowOf(sign).clickMenuItem(R.id.action_create);
