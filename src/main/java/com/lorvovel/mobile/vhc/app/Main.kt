@@ -202,15 +202,22 @@ class Main : BaseActivity() {
 	private fun addAccount2() {
 		Log.e("Main::addAccount()", "authType: " + getString(R.string.auth_type_trial_account))
 		// getResult blocks until the flow ends and must not be called on the main thread, hence
-		// the worker thread. The callback then takes the account that the result names.
-		Thread( Runnable { Log.e("Main::addAccount()", "f.result: " + accountManager.addAccount(getString(R.string.auth_type_trial_account), "auth_token_type", null, loginExtras, this@Main, { f ->
-			Log.e("Main::addAccount()::cb", "f.result: " + f.result)
-			fetchAuthToken(
-				Account(f.result.getString(AccountManager.KEY_ACCOUNT_NAME), f.result.getString(AccountManager.KEY_ACCOUNT_TYPE)),
-				loginExtras,
-				null
-			)
-		}, null).result) }).start()
+		// the worker thread. The callback then takes the account that the result names. A
+		// cancelled or failed flow throws from getResult in both places and leaves Main as it was.
+		Thread( Runnable { try { Log.e("Main::addAccount()", "f.result: " + accountManager.addAccount(getString(R.string.auth_type_trial_account), "auth_token_type", null, loginExtras, this@Main, { f ->
+			try {
+				Log.e("Main::addAccount()::cb", "f.result: " + f.result)
+				fetchAuthToken(
+					Account(f.result.getString(AccountManager.KEY_ACCOUNT_NAME), f.result.getString(AccountManager.KEY_ACCOUNT_TYPE)),
+					loginExtras,
+					null
+				)
+			} catch (e: Exception) {
+				e.printStackTrace()
+			}
+		}, null).result) } catch (e: Exception) {
+			e.printStackTrace()
+		} }).start()
 	}
 	
 	private fun updateTotal() {

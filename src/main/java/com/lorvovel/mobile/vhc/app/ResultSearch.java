@@ -306,7 +306,11 @@ public class ResultSearch extends BaseActivity {
             SerializableResult result = (SerializableResult) savedInstanceState.getSerializable("result");
             assert result != null;
 
-            restoreDetails(resultMap = result.map);
+            // Saved before the lookup answered: there is nothing to restore, so it is asked again.
+            if (result.map == null)
+                new FetchPropertyTask().execute();
+            else
+                restoreDetails(resultMap = result.map);
         }
     }
 
@@ -347,8 +351,7 @@ public class ResultSearch extends BaseActivity {
             JSONObject result = (JSONObject) o;
             super.onPostExecute(result);
 
-            // On a null response nothing below runs, so the loading view keeps running and the
-            // content stays hidden.
+            // A null response stops the loading and offers a retry instead.
             if (result != null) {
                 try {
                     // Only the message "E" renders a property. Any other message just sets the
@@ -365,7 +368,7 @@ public class ResultSearch extends BaseActivity {
                         // numeric id used by delete and write-off. The local holds the patrimony
                         // number that is shown and saved as "property_id".
                         propertyId = result.getInt("id");
-                        String propertyId = (result.getString("property_id") != null ? result.getString("property_id") : "Nenhum");
+                        String propertyId = (result.optString("property_id", null) != null ? result.getString("property_id") : "Nenhum");
                         String uniqueId = result.getString("unique_id");
                         String date = result.getString("register_date_time");
 
@@ -448,6 +451,20 @@ public class ResultSearch extends BaseActivity {
                 appBarLayout.setVisibility(View.VISIBLE);
                 loadingView.stop();
                 loadingView.setVisibility(View.GONE);
+            } else {
+                loadingView.stop();
+                loadingView.setVisibility(View.GONE);
+                appBarLayout.setVisibility(View.VISIBLE);
+
+                Snackbar
+                        .make(findViewById(R.id.coordinator_layout), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_INDEFINITE)
+                        .setAction(R.string.action_try, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                new FetchPropertyTask().execute();
+                            }
+                        })
+                        .show();
             }
         }
 
@@ -495,6 +512,9 @@ public class ResultSearch extends BaseActivity {
             super.onPostExecute(result);
 
             try {
+                // No reply takes the same retry path as a malformed one.
+                if (result == null)
+                    throw new JSONException("no reply");
                 String message = result.getString("message");
 
                 if (message.equals("SWS")) {
@@ -696,13 +716,17 @@ public class ResultSearch extends BaseActivity {
                                 .show();
 
                         // The text changes only on "SWS". Every other outcome leaves the old text
-                        // with no message.
+                        // and says that the value was not saved.
                         valueView.setText(newValue);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
+
+            Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_LONG)
+                    .show();
         }
 
         @Override

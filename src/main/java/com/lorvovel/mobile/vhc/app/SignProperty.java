@@ -186,6 +186,9 @@ public class SignProperty extends BaseActivity {
         if(amountLayout.getEditText().getText().toString().equals("")) {
             amountLayout.setError("Insira");
             success = false;
+        } else if(Integer.parseInt(amountLayout.getEditText().getText().toString()) < 1) {
+            amountLayout.setError("A quantidade deve ser maior que zero");
+            success = false;
         } else {
             amountLayout.setErrorEnabled(false);
         }
@@ -220,8 +223,8 @@ public class SignProperty extends BaseActivity {
         }
 
         // A new task is built on every call, including retries, because an AsyncTask instance can
-        // run only once.
-        if(success)
+        // run only once. None starts while the loading view shows that one is under way.
+        if(success && loadingView.getVisibility() != View.VISIBLE)
             new SubmitTask(values).execute();
 
     }
@@ -303,7 +306,7 @@ public class SignProperty extends BaseActivity {
                         for(int i = 0, t = this.amount; i < t; i++) {
                             properties[i] = new Property.PropertyBuilder()
                                     .setId(id.getInt(i))
-                                    .setNumber(idValue)
+                                    .setNumber(hasPropertyId ? idValue + i : 0)
                                     .setJson((values.getJSONArray(i)).toString())
                                     .setUniqueId(uniqueIds.getString(i))
                                     .setTitle("NORMAL")

@@ -80,6 +80,17 @@ public class MainTest extends AppTestCase {
     }
 
     @Test
+    public void cancellingTheFirstSignInLeavesMainEmpty() {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        await(() -> shadowOf(main).peekNextStartedActivity() != null);
+        // Leaving Login without signing in cancels the flow.
+        started(main, Login.class).finish();
+        idleFor(0);
+        assertFalse(main.isFinishing());
+        assertEquals(View.GONE, main.findViewById(R.id.content).getVisibility());
+    }
+
+    @Test
     public void severalAccountsForceThePickerUntilOneIsChosen() throws Exception {
         signIn(SCHOOL, PASSWORD);
         signInAssociation();
@@ -214,5 +225,22 @@ public class MainTest extends AppTestCase {
         assertEquals(rows, PropertyGroupsTest.rows(details.get()));
         // Written off before the rotation, still written off after it.
         assertFalse(PropertyGroupsTest.canWriteOff(details.get()));
+    }
+
+    @Test
+    public void aLookupWithNoReplyOffersARetryAfterRotation() {
+        server.stop();
+        ActivityController<ResultSearch> details = Robolectric.buildActivity(ResultSearch.class,
+                new Intent(app, ResultSearch.class).putExtra("unique_id", "ESC_1:3P")).setup();
+        await(() -> "Erro desconhecido. Tente novamente".equals(snackbar(details.get())));
+        assertFalse(shows(details.get(), R.id.loading));
+        details.recreate();
+        await(() -> "Erro desconhecido. Tente novamente".equals(snackbar(details.get())));
+
+        server = BackendServer.start(0);
+        System.setProperty("api.url", server.url());
+        details.get().findViewById(R.id.snackbar_action).performClick();
+        await(() -> shows(details.get(), R.id.content));
+        assertEquals("Nº do patrimônio: 3", PropertyGroupsTest.rows(details.get()).get(0));
     }
 }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.lorvovel.mobile.vhc.R;
+import com.lorvovel.mobile.vhc.cards.Property;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import backend.BackendServer;
 import testing.AppTestCase;
 
 public class PropertyGroupsTest extends AppTestCase {
@@ -188,6 +190,8 @@ public class PropertyGroupsTest extends AppTestCase {
         field(sign, 2).setText("Ótima");
         shadowOf(sign).clickMenuItem(R.id.action_create);
         awaitFinish(sign);
+        Property[] created = (Property[]) shadowOf(sign).getResultIntent().getSerializableExtra("property");
+        assertEquals(8, created[1].number);
 
         shadowOf(list).receiveResult(new Intent(list, SignProperty.class), shadowOf(sign).getResultCode(),
                 shadowOf(sign).getResultIntent());
@@ -223,9 +227,12 @@ public class PropertyGroupsTest extends AppTestCase {
 
         field(sign, 2).setText("Boa");
         shadowOf(sign).clickMenuItem(R.id.action_create);
+        // A second tap while the first request is under way registers nothing more.
+        shadowOf(sign).clickMenuItem(R.id.action_create);
         awaitFinish(sign);
         // The server numbers on after the group's highest number, written-off Nº 3 included.
         assertEquals("NORMAL", property("ESC_1:4P").getString("status"));
+        assertEquals("NE", property("ESC_1:5P").getString("message"));
     }
 
     @Test
@@ -245,7 +252,13 @@ public class PropertyGroupsTest extends AppTestCase {
         PropertyGroups list = openList(R.id.pg);
         ResultSearch result = openDetails(list, "ESC_1:2P").get();
         shadowOf(result).clickMenuItem(R.id.action_delete);
+        server.stop();
         confirm();
+        await(() -> "Erro desconhecido. Tente novamente".equals(snackbar(result)));
+        assertTrue(shows(result, R.id.content));
+        server = BackendServer.start(0);
+        System.setProperty("api.url", server.url());
+        result.findViewById(R.id.snackbar_action).performClick();
         awaitFinish(result);
         assertEquals("NE", property("ESC_1:2P").getString("message"));
 
