@@ -232,6 +232,8 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
                                     passwordLayout.setError("Insira uma senha com no mínimo 8 dígitos");
                                     confirmPasswordLayout.setError("Insira uma senha com no mínimo 8 dígitos");
                                 }
+                                // The name and the login are required as well.
+                                valid = valid && !data.institutionName.equals("") && !data.getLogin().equals("");
                                 break;
                             case 2:
                                 // The sign-up request is asynchronous, so this step returns false

@@ -465,7 +465,7 @@ public class CreatePersonalAccount extends AppCompatActivity {
         super.onRestoreInstanceState(savedInstanceState);
 
         // Keys read here must match those written in onSaveInstanceState: "step", "account",
-        // "confirm_password", "email_available".
+        // "confirm_password", "postal_code", "email_available", "account_created".
         stepper.goToStep(savedInstanceState.getInt("step"));
 
         accountForm = (Account.Form) savedInstanceState.getSerializable("account");
@@ -498,12 +498,14 @@ public class CreatePersonalAccount extends AppCompatActivity {
             if (confirmPasswordLayout.getEditText() != null)
                 confirmPasswordLayout.getEditText().setText(savedInstanceState.getString("confirm_password"));
 
-            if (postalCodeLayout.getEditText() != null && account.address != null)
-                postalCodeLayout.getEditText().setText(account.address.getPostalCode());
+            // Read from its own key, since the form's address is not serialized.
+            if (postalCodeLayout.getEditText() != null)
+                postalCodeLayout.getEditText().setText(savedInstanceState.getString("postal_code"));
 
             // Restored so that returning to the login step does not need a new server check for an
             // unchanged email.
             emailAvailable = savedInstanceState.getBoolean("email_available");
+            accountCreated = savedInstanceState.getBoolean("account_created");
         }
     }
 
@@ -547,8 +549,11 @@ public class CreatePersonalAccount extends AppCompatActivity {
         outState.putSerializable("account", accountForm);
         if (confirmPasswordLayout.getEditText() != null)
             outState.putString("confirm_password", confirmPasswordLayout.getEditText().getText().toString());
+        if (postalCodeLayout.getEditText() != null)
+            outState.putString("postal_code", postalCodeLayout.getEditText().getText().toString());
         outState.putInt("step", stepper.currentStep);
         outState.putBoolean("email_available", emailAvailable);
+        outState.putBoolean("account_created", accountCreated);
     }
 
     /**

@@ -257,7 +257,7 @@ public class Login extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (message == null) {
+                    if (message == null || "ERR".equals(message)) {
                         setLoading(false);
 
                         final Snackbar snack = Snackbar.make(rootView, getString(R.string.unknown_error_title), Snackbar.LENGTH_LONG);
@@ -285,8 +285,8 @@ public class Login extends AppCompatActivity {
                         // the raw sub-account JSON added only when present.
                         accData.putString("account", new Gson().toJson(account));
                         if (subAccount != null) accData.putString("sub_account", subAccount.toString());
-                        // When addAccountExplicitly returns false, no token is stored and no
-                        // result is set.
+                        // When addAccountExplicitly returns false (the account is already on the
+                        // device), no token is stored, no result is set and the form comes back.
                         if (accountManager.addAccountExplicitly(acc, state.password, accData)) {
                             // The token is stored under the "account_type" extra read in onCreate,
                             // used here as the auth token type.
@@ -299,7 +299,7 @@ public class Login extends AppCompatActivity {
                                     .putExtra(AccountManager.KEY_AUTHTOKEN, token);
 
                             finish();
-                        }
+                        } else setLoading(false);
                     } else setLoading(false);
                     // Runs for every message, "E" included, which matches no case. Each case first
                     // offers the event to the listener; a listener returning true suppresses the
@@ -596,10 +596,11 @@ public class Login extends AppCompatActivity {
                                         .withEmail(email).account;
                                 return onResult(message, token, instAcc, !response.isNull("sub_account") ? response.getJSONObject("sub_account") : null);
                             case "government":
-                                // Government accounts are built without reading any response
-                                // fields.
+                                // Government accounts take the same fields as institutions.
                                 final BaseAccount govAcc = new AccountData.AccountForm()
-                                        .account;
+                                        .withId(response.getInt("id"))
+                                        .withName(response.getString("name"))
+                                        .withEmail(email).account;
                                 return onResult(message, token, govAcc, !response.isNull("sub_account") ? response.getJSONObject("sub_account") : null);
                             case "governmental_department":
                                 final BaseAccount govDepAcc = new AccountData.AccountForm()

@@ -61,7 +61,7 @@ public class CreateInstitutionalAccountTest extends AppTestCase {
     }
 
     @Test
-    public void anInvalidOrStaleCnpjStopsTheFirstStepAndPasswordsMustMatch() {
+    public void anInvalidOrStaleCnpjStopsTheFirstStepPasswordsMustMatchAndNameAndLoginAreNeeded() {
         CreateInstitutionalAccount wizard = Robolectric.buildActivity(CreateInstitutionalAccount.class).setup().get();
         checkCnpj(wizard, "11.222.333/0001-82");
         assertEquals("CNPJ inválido", error(wizard, R.id.cnpj));
@@ -80,6 +80,12 @@ public class CreateInstitutionalAccountTest extends AppTestCase {
         typeIn(wizard, R.id.confirm_password, "segredo12");
         wizard.findViewById(R.id.next).performClick();
         assertEquals("As senhas não coincidem", error(wizard, R.id.confirm_password));
+        assertTrue(shows(wizard, R.id.login_layout));
+
+        typeIn(wizard, R.id.confirm_password, "segredo123");
+        wizard.findViewById(R.id.next).performClick();
+        assertEquals("Insira um nome de exibição da instituição", error(wizard, R.id.institution_name));
+        assertEquals("Insira um login", error(wizard, R.id.login));
         assertTrue(shows(wizard, R.id.login_layout));
     }
 }

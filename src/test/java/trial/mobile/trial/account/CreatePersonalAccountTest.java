@@ -9,6 +9,8 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,6 +21,8 @@ import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialo
 import com.codetroopers.betterpickers.calendardatepicker.MonthAdapter;
 import com.google.gson.Gson;
 import com.lorvovel.mobile.vhc.R;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -70,6 +74,15 @@ public class CreatePersonalAccountTest extends AppTestCase {
         typeIn(wizard, R.id.confirm_password, "segredo123");
         wizard.findViewById(R.id.next).performClick();
         typeIn(wizard, R.id.postal_code, "01001000");
+        // Rebuilt from its state after a trip through a parcel, as when Android ended the app.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(wizard, saved);
+        Parcel parcel = Parcel.obtain();
+        saved.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        CreatePersonalAccount rebuilt = Robolectric.buildActivity(CreatePersonalAccount.class).setup(Bundle.CREATOR.createFromParcel(parcel)).get();
+        assertTrue(shows(rebuilt, R.id.optional_layout));
+        assertEquals("01001000", ((TextInputLayout) rebuilt.findViewById(R.id.postal_code)).getEditText().getText().toString());
         ((Spinner) wizard.findViewById(R.id.how_know_us)).setSelection(1);
         assertEquals("Criar", text(wizard.getWindow().getDecorView(), R.id.next));
         wizard.findViewById(R.id.next).performClick();

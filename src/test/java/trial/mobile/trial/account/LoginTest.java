@@ -11,15 +11,22 @@ import android.accounts.Account;
 import android.accounts.AccountAuthenticatorResponse;
 import android.accounts.AccountManager;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 
 import com.google.gson.Gson;
 import com.lorvovel.mobile.vhc.R;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import backend.BackendServer;
 import testing.AppTestCase;
 import trial.mobile.trial.account.model.AccountData;
 
@@ -53,10 +60,34 @@ public class LoginTest extends AppTestCase {
         assertEquals(token, answer.getString(AccountManager.KEY_AUTHTOKEN));
         assertEquals(SCHOOL, answer.getString(AccountManager.KEY_ACCOUNT_NAME));
         assertEquals(account.type, answer.getString(AccountManager.KEY_ACCOUNT_TYPE));
+
+        Login again = open();
+        submit(again, SCHOOL, PASSWORD);
+        assertTrue(shows(again, R.id.login_area_login));
+        assertFalse(again.isFinishing());
     }
 
     @Test
-    public void refusalsAndNoReplyShowTheirMessages() {
+    public void aGovernmentAccountSignsIn() throws Exception {
+        // The seed has no government account, so the backend starts from one that does.
+        Path data = Files.createTempFile("backend", ".json");
+        Files.writeString(data, "{\"registry\": [], \"accounts\": [{\"type\": \"government\", \"email\": \"governo@exemplo.gov.br\","
+                + " \"password\": \"senha1234\", \"name\": \"Governo do Estado\", \"activated\": true}]}");
+        server.stop();
+        System.setProperty("backend.data", data.toString());
+        server = BackendServer.start(0);
+        System.clearProperty("backend.data");
+        System.setProperty("api.url", server.url());
+
+        Login login = Robolectric.buildActivity(Login.class, new Intent(app, Login.class).putExtra("account_type", "auth_token_type")).setup().get();
+        login.findViewById(R.id.governmental_account).performClick();
+        submit(login, "governo@exemplo.gov.br", PASSWORD);
+        Account account = new Account("governo@exemplo.gov.br", "trial.mobile.trial.account");
+        assertEquals("Governo do Estado", new Gson().fromJson(accountManager.getUserData(account, "account"), AccountData.class).getTitle());
+    }
+
+    @Test
+    public void refusalsNoReplyAndAReplyWithoutMessageShowTheirMessages() throws Exception {
         Login login = open();
         submit(login, "prefeitura@exemplo.com.br", PASSWORD);
         assertEquals("Conta não ativada", snackbar(login));
@@ -75,6 +106,20 @@ public class LoginTest extends AppTestCase {
         submit(login, SCHOOL, PASSWORD);
         assertEquals("Erro desconhecido. ", snackbar(login));
         assertEquals("Tentar novamente", text(login.getWindow().getDecorView(), R.id.snackbar_action));
+
+        // A server that answers JSON without a message.
+        HttpServer noMessage = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noMessage.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        noMessage.start();
+        System.setProperty("api.url", "http://127.0.0.1:" + noMessage.getAddress().getPort());
+        Login again = open();
+        submit(again, SCHOOL, PASSWORD);
+        noMessage.stop(0);
+        assertEquals("Erro desconhecido. ", snackbar(again));
     }
 
     @Test
