@@ -366,7 +366,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
         @Override
         protected void onPostExecute(Object value) {
             // A null response means the request produced no JSON. In that case the spinner is
-            // simply removed and the step does not advance.
+            // removed, the step does not advance and the generic error offers a retry.
             JSONObject response = (JSONObject) value;
             super.onPostExecute(response);
             if (response != null) {
@@ -402,6 +402,14 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
                                 }
                             }).show();
                 }
+            } else {
+                Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_LONG)
+                        .setAction(R.string.action_try, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                new SignUpTask().execute();
+                            }
+                        }).show();
             }
             loadingView.stop();
             loadingView.setVisibility(View.GONE);
@@ -499,7 +507,8 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
                     }
 
 
-                    // The field spinner stops only when the response parsed without an exception.
+                    // With a response, the field spinner stops only when it parsed without an
+                    // exception.
                     cnpjLoadingView.stop();
                     cnpjLoadingView.setVisibility(View.GONE);
                 } catch (JSONException | UnsupportedEncodingException e) {
@@ -507,12 +516,16 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
                 }
             } else {
                 // With no response, the CNPJ is shown as unavailable and cnpjValid stays false
-                // until a retry succeeds.
+                // until a retry succeeds. The field spinner runs again only during a retry.
                 setTrailingIcon(cnpjLayout, R.drawable.unavailable);
+                cnpjLoadingView.stop();
+                cnpjLoadingView.setVisibility(View.GONE);
                 Snackbar.make(findViewById(R.id.coordinator_layout), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_LONG)
                         .setAction(R.string.action_try, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                cnpjLoadingView.setVisibility(View.VISIBLE);
+                                cnpjLoadingView.start();
                                 new CnpjCheckTask().execute();
                             }
                         }).show();

@@ -751,6 +751,17 @@ public class CreatePersonalAccount extends AppCompatActivity {
                         }
                     }).show();
                 }
+            } else {
+                Snackbar.make(
+                        findViewById(R.id.coordinator_layout),
+                        getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message),
+                        Snackbar.LENGTH_LONG
+                ).setAction(R.string.action_try, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        new SignUpTask().execute();
+                    }
+                }).show();
             }
 
             // The form is shown again after every outcome, whether the request succeeded or

@@ -226,6 +226,8 @@ public class ForgotPassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    tokenSent = false;
+                    Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 tokenSent = false;
@@ -277,6 +279,7 @@ public class ForgotPassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 tokenVerified = false;
@@ -328,6 +331,7 @@ public class ForgotPassword extends AppCompatActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(getWindow().getDecorView().getRootView(), getString(R.string.unknown_error_title) + getString(R.string.unknown_error_message), Snackbar.LENGTH_SHORT).show();
                 }
             } else {
                 passwordReset = false;
