@@ -40,26 +40,26 @@ public final class RequestBody {
     }
 
     /**
-     * Strings and Integers go out as text; every value ends with CRLF so the next delimiter starts
+     * Every value goes out as UTF-8 text, ending with CRLF so the next delimiter starts
      * on its own line.
      */
     private static void writeValue(DataOutputStream sink, Object object) throws IOException{
         if (object instanceof String){
-            sink.writeBytes((String) object);
+            sink.write(((String) object).getBytes("UTF-8"));
         } else if (object instanceof Integer){
             sink.writeBytes(String.valueOf((int) object));
         } else if (object instanceof Long){
-            sink.writeLong((long) object);
+            sink.writeBytes(String.valueOf((long) object));
         } else if (object instanceof Short){
-            sink.writeShort((short) object);
+            sink.writeBytes(String.valueOf((short) object));
         } else if (object instanceof Float){
-            sink.writeFloat((float) object);
+            sink.writeBytes(String.valueOf((float) object));
         } else if (object instanceof Double){
-            sink.writeDouble((double) object);
+            sink.writeBytes(String.valueOf((double) object));
         } else if (object instanceof Boolean){
-            sink.writeBoolean((boolean) object);
+            sink.writeBytes(String.valueOf((boolean) object));
         } else {
-            sink.writeBytes(object.toString());
+            sink.write(object.toString().getBytes("UTF-8"));
         }
 
         sink.writeBytes("\r\n");

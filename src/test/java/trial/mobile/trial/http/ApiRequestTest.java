@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -40,6 +41,11 @@ public class ApiRequestTest extends AppTestCase {
         assertNull("server down", send(new RequestBody().withJson(new JSONObject().put("r", "gttprp"))));
     }
 
+    /** A multipart/form-data server reads text parts as UTF-8; this is how their bytes look here. */
+    private static String utf8(String text) {
+        return new String(text.getBytes(StandardCharsets.UTF_8), StandardCharsets.ISO_8859_1);
+    }
+
     @Test
     public void multipartBodyCarriesFieldsArraysAndFilesBetweenTheAnnouncedBoundary() throws Exception {
         HttpServer local = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -56,7 +62,8 @@ public class ApiRequestTest extends AppTestCase {
         File photo = File.createTempFile("foto", ".jpg");
         Files.write(photo.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, 'x', '\r', '\n', 'y'});
         RequestBody body = new RequestBody().withFields(new JSONObject()
-                .put("title", "Cadeira").put("amount", 2).put("tags", new Object[]{"azul", "madeira"}));
+                .put("title", "Cadeira de balanço").put("amount", 2).put("tags", new Object[]{"azul", "madeira"})
+                .put("price", 1.5).put("stock", 9000000000L).put("sold", true).put("rooms", new JSONArray().put("Salão")));
         body.fileParts.add(new FontHelper.FormPart<>("photo", photo));
         try {
             assertEquals(0, ((JSONObject) send(body)).length());
@@ -75,8 +82,12 @@ public class ApiRequestTest extends AppTestCase {
         assertEquals(Arrays.asList(
                 head + "\"amount\"\r\n\r\n2",
                 head + "\"photo\"; filename=\"" + photo.getName() + "\"\r\n\r\n\u00FF\u00D8x\r\ny",
+                head + "\"price\"\r\n\r\n1.5",
+                head + "\"rooms\"\r\n\r\n" + utf8("[\"Salão\"]"),
+                head + "\"sold\"\r\n\r\ntrue",
+                head + "\"stock\"\r\n\r\n9000000000",
                 head + "\"tags[]\"\r\n\r\nazul",
                 head + "\"tags[]\"\r\n\r\nmadeira",
-                head + "\"title\"\r\n\r\nCadeira"), found);
+                head + "\"title\"\r\n\r\n" + utf8("Cadeira de balanço")), found);
     }
 }
