@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 
@@ -62,7 +63,18 @@ public class TRLDiamond extends LinearLayout {
                 }
                 attributes.recycle();
 
-                setLayoutParams(params);
+                // A parent other than a LinearLayout casts its children's params to its own type:
+                // there the view's own params, with the parent's gravity or rules, take this size
+                // and these margins.
+                ViewGroup.LayoutParams own = getLayoutParams();
+                if (own.getClass().isInstance(params)) {
+                    setLayoutParams(params);
+                } else {
+                    own.width = params.width;
+                    own.height = params.height;
+                    ((MarginLayoutParams) own).setMargins(params.leftMargin, params.topMargin, params.rightMargin, params.bottomMargin);
+                    setLayoutParams(own);
+                }
                 LayoutParams contentParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 // Inner inset is 15% of the outer width, e.g. 30 px for a 200 px view.
                 final int offset = (int) (getWidth() * 0.15f);

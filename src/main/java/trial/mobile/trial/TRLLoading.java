@@ -130,8 +130,9 @@ public class TRLLoading extends View {
                     getColor(R.styleable.TRLLoading_color,
                             colorPrimary.getColor(0, Color.parseColor("#24c742"))));
             // Sized from layout_width: 200 px gives size 100 and a 200 x 200 view; without the
-            // attribute, size 50.
-            setSize(viewAttr.getDimensionPixelSize(0, 100) / 2);
+            // attribute, or with match_parent or wrap_content (no dimension), size 50.
+            int width = viewAttr.getLayoutDimension(0, 100);
+            setSize((width < 0 ? 100 : width) / 2);
 
         } finally {
             colorPrimary.recycle();
@@ -348,9 +349,15 @@ public class TRLLoading extends View {
      * Sets half of the view's edge length and resizes the view accordingly.
      */
     public void setSize(int size) {
-        // Equal halves keep the shape square; layout params become plain ViewGroup ones of twice
-        // the size.
+        // Equal halves keep the shape square; the layout params take twice the size, keeping the
+        // parent's own params (type, margins, gravity) once it has set them.
         this.size = this.height = size;
-        setLayoutParams(new ViewGroup.LayoutParams(size * 2, size * 2));
+        ViewGroup.LayoutParams params = getLayoutParams();
+        if (params == null) {
+            setLayoutParams(new ViewGroup.LayoutParams(size * 2, size * 2));
+        } else {
+            params.width = params.height = size * 2;
+            setLayoutParams(params);
+        }
     }
 }

@@ -14,6 +14,8 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.StateListDrawable;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -68,6 +70,17 @@ public class WidgetsTest extends AppTestCase {
         assertEquals(login.getColor(R.color.primary_color), shown.getLoadingPaint().getColor());
         assertEquals(Color.RED, new TRLLoading(login, Robolectric.buildAttributeSet()
                 .addAttribute(R.attr.color, "#FF0000").build()).getLoadingPaint().getColor());
+        for (String width : new String[]{"wrap_content", "match_parent"})
+            assertEquals(100, new TRLLoading(login, Robolectric.buildAttributeSet()
+                    .addAttribute(android.R.attr.layout_width, width).build()).getLayoutParams().width);
+
+        // Resized on the login screen, it keeps its place in the column.
+        int margin = ((LinearLayout.LayoutParams) shown.getLayoutParams()).topMargin;
+        shown.setSize(30);
+        shown.setVisibility(View.VISIBLE);
+        idleFor(100);
+        assertEquals(margin, ((LinearLayout.LayoutParams) shown.getLayoutParams()).topMargin);
+        assertEquals(60, shown.getWidth());
     }
 
     @Test
@@ -106,8 +119,15 @@ public class WidgetsTest extends AppTestCase {
         diamond.addView(field);
         LinearLayout screen = new LinearLayout(login);
         screen.addView(diamond, 200, 200);
+        FrameLayout frame = new FrameLayout(login);
+        TRLDiamond framed = new TRLDiamond(login);
+        frame.addView(framed, 200, 200);
+        screen.addView(frame);
         login.setContentView(screen);
         idleFor(100);
+        assertEquals(45f, framed.getRotation(), 0f);
+        assertEquals(40, ((FrameLayout.LayoutParams) framed.getLayoutParams()).leftMargin);
+        assertEquals(200, framed.getWidth());
 
         assertEquals(45f, diamond.getRotation(), 0f);
         assertEquals(1, diamond.getChildCount());
