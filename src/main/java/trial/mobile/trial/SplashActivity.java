@@ -20,6 +20,7 @@ public class SplashActivity extends AppCompatActivity {
 
     FinishListener finishListener;
     SplashCallback callback;
+    private Handler handler = new Handler();
 
     /**
      * Subclasses supply the callbacks by implementing the interfaces. Casting stops at the first
@@ -45,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The cast binds before the multiplication, so fractional seconds drop: 3 gives 3000 ms,
         // 2.5 gives 2000 ms.
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // callback is optional; finishListener is called unchecked, so subclasses must
@@ -58,6 +59,13 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }
         }, (long) delaySeconds * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left or destroyed before the delay ends neither calls back nor finishes.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private int primaryColor;

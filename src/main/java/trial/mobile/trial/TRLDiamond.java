@@ -83,7 +83,7 @@ public class TRLDiamond extends LinearLayout {
                 contentLayout.setOrientation(VERTICAL);
 
                 // setRotation exists only from API 11; without it the view stays a square.
-                if (Build.VERSION.SDK_INT > 11) {
+                if (Build.VERSION.SDK_INT >= 11) {
                     setRotation(45);
                     contentLayout.setRotation(-45);
                 }

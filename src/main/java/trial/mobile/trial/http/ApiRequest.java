@@ -82,10 +82,13 @@ public final class ApiRequest {
         // newline is added.
         BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
         String line;
-        while ((line = reader.readLine()) != null) {
-            response.append(line).append("\n");
+        try {
+            while ((line = reader.readLine()) != null) {
+                response.append(line).append("\n");
+            }
+        } finally {
+            reader.close();
         }
-        reader.close();
 
         Log.e("Complete request", "Response: " + response);
 
@@ -157,7 +160,8 @@ public final class ApiRequest {
                     // enabled first.
                     connection.setDoOutput(true);
 
-                    body.writeTo(connection);
+                    // A body that failed to write (null) is not sent half-written.
+                    if (body.writeTo(connection) == null) return null;
 
                     // Reading the response message sends the request and waits for the status
                     // line.

@@ -118,17 +118,19 @@ public final class RequestBody {
 
         FileInputStream source = new FileInputStream(file);
 
-        int verification;
-        byte buffer[] = new byte[Math.min(verification = source.available(), BUFFER)];
-        int bytesRead = 0;
+        try {
+            int verification;
+            byte buffer[] = new byte[Math.min(verification = source.available(), BUFFER)];
+            int bytesRead = 0;
 
-        while ((bytesRead = source.read(buffer, 0, verification = Math.min(source.available(), BUFFER))) > 0)
-        {
-            sink.write(buffer, 0, bytesRead);
-            Log.e("Build", String.valueOf(bytesRead) + "\r\n");
+            while ((bytesRead = source.read(buffer, 0, verification = Math.min(source.available(), BUFFER))) > 0)
+            {
+                sink.write(buffer, 0, bytesRead);
+                Log.e("Build", String.valueOf(bytesRead) + "\r\n");
+            }
+        } finally {
+            source.close();
         }
-
-        source.close();
 
         sink.writeBytes("\r\n");
 
