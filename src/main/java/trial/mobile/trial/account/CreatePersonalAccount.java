@@ -609,6 +609,9 @@ public class CreatePersonalAccount extends AppCompatActivity {
         @Override
         protected void onPostExecute(JSONObject jsonObject) {
             super.onPostExecute(jsonObject);
+            // A reply for an email edited since is dropped: the edit has its own check pending.
+            if (!requestBody.optString("email").equals(accountForm.account.getEmail()))
+                return;
 
             if (jsonObject != null) {
                 try {

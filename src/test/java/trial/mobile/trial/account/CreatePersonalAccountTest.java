@@ -9,6 +9,7 @@ import android.accounts.Account;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.support.design.widget.TextInputLayout;
@@ -29,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import testing.AppTestCase;
 import trial.mobile.trial.account.model.UserAccount;
@@ -104,7 +107,7 @@ public class CreatePersonalAccountTest extends AppTestCase {
     }
 
     @Test
-    public void theStepsHoldTheirRulesAndBackAsksBeforeLeaving() {
+    public void theStepsHoldTheirRulesAndBackAsksBeforeLeaving() throws Exception {
         CreatePersonalAccount wizard = Robolectric.buildActivity(CreatePersonalAccount.class).setup().get();
         wizard.findViewById(R.id.next).performClick();
         assertEquals("Insira o seu primeiro nome", error(wizard, R.id.first_name));
@@ -125,7 +128,16 @@ public class CreatePersonalAccountTest extends AppTestCase {
         assertEquals("As senhas não coincidem", error(wizard, R.id.confirm_password));
 
         typeIn(wizard, R.id.confirm_password, "segredo123");
+        typeIn(wizard, R.id.email, "outro@exemplo.com.br");
+        wizard.findViewById(R.id.next).performClick();
+        assertTrue(shows(wizard, R.id.login_layout));
+        // The reply for outro@ comes after maria@ was typed.
+        idleFor(2000);
         typeIn(wizard, R.id.email, "maria@exemplo.com.br");
+        FutureTask<Void> replied = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(replied);
+        replied.get(15, TimeUnit.SECONDS);
+        idleFor(0);
         wizard.findViewById(R.id.next).performClick();
         assertTrue(shows(wizard, R.id.login_layout));
         awaitEmailCheck(wizard);
