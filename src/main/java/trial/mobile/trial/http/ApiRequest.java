@@ -15,8 +15,6 @@ import java.net.URL;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import trial.mobile.trial.util.FontHelper;
-
 /**
  * Built through Builder; url and body must both be set before execute.
  */
@@ -119,7 +117,7 @@ public final class ApiRequest {
 
             con.setRequestProperty("Enctype", this.body.contentType);
 
-            for (FontHelper.FormPart<File> part : this.body.fileParts){
+            for (FormPart<File> part : this.body.fileParts){
                 File value = part.value;
                 con.setRequestProperty(part.name, value.getName());
             }

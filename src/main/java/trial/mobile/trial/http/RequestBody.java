@@ -14,8 +14,6 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import trial.mobile.trial.util.FontHelper;
-
 public final class RequestBody {
 
     /**
@@ -24,10 +22,10 @@ public final class RequestBody {
      */
     public static final String boundary = "TRL_M" + Long.toString(System.currentTimeMillis()) + "TRL_M";
     public String contentType;
-    public List<FontHelper.FormPart<File>> fileParts;
+    public List<FormPart<File>> fileParts;
     JSONObject json;
     private int contentLength;
-    private List<FontHelper.FormPart<Object>> fieldParts;
+    private List<FormPart<Object>> fieldParts;
 
     /**
      * Starts as JSON; withFields switches to multipart, withJson switches back.
@@ -86,7 +84,7 @@ public final class RequestBody {
         Log.e("Build", "--" + boundary + "\r\n" + contents.toString() + "\r\n\r\n");
     }
 
-    private static void writeField(DataOutputStream sink, FontHelper.FormPart<Object> field) throws IOException {
+    private static void writeField(DataOutputStream sink, FormPart<Object> field) throws IOException {
 
         Object value = field.value;
 
@@ -107,7 +105,7 @@ public final class RequestBody {
         }
     }
 
-    private static void writeFile(DataOutputStream sink, FontHelper.FormPart<File> part) throws IOException{
+    private static void writeFile(DataOutputStream sink, FormPart<File> part) throws IOException{
 
         File file = part.value;
 
@@ -152,11 +150,11 @@ public final class RequestBody {
             } else {
 
                 // Fields go before files, then the closing "--boundary--" line ends the body.
-                for (FontHelper.FormPart<Object> part : fieldParts){
+                for (FormPart<Object> part : fieldParts){
                     writeField(destination, part);
                 }
 
-                for (FontHelper.FormPart<File> file :
+                for (FormPart<File> file :
                         fileParts) {
                     writeFile(destination, file);
                 }
@@ -188,7 +186,7 @@ public final class RequestBody {
             try {
                 String key = keys.next();
                 Object value1 = value.get(key);
-                this.fieldParts.add(new FontHelper.FormPart<>(key,value1));
+                this.fieldParts.add(new FormPart<>(key,value1));
                 if (!this.contentType.equals("multipart/form-data")) this.contentType = "multipart/form-data";
             } catch (JSONException e){
                 e.printStackTrace();

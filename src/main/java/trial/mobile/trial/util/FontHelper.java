@@ -19,17 +19,4 @@ public final class FontHelper {
                 ((TextView) child).setTypeface(font);
         }
     }
-
-    /**
-     * One named part of a multipart body.
-     */
-    public static final class FormPart<T> {
-        public final String name;
-        public final T value;
-
-        public FormPart(String name, T value) {
-            this.name = name;
-            this.value = value;
-        }
-    }
 }

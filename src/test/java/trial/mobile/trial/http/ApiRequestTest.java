@@ -18,7 +18,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import testing.AppTestCase;
-import trial.mobile.trial.util.FontHelper;
 
 public class ApiRequestTest extends AppTestCase {
 
@@ -64,7 +63,7 @@ public class ApiRequestTest extends AppTestCase {
         RequestBody body = new RequestBody().withFields(new JSONObject()
                 .put("title", "Cadeira de balanço").put("amount", 2).put("tags", new Object[]{"azul", "madeira"})
                 .put("price", 1.5).put("stock", 9000000000L).put("sold", true).put("rooms", new JSONArray().put("Salão")));
-        body.fileParts.add(new FontHelper.FormPart<>("photo", photo));
+        body.fileParts.add(new FormPart<>("photo", photo));
         try {
             assertEquals(0, ((JSONObject) send(body)).length());
         } finally {
