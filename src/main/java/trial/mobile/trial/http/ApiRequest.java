@@ -93,7 +93,7 @@ public final class ApiRequest {
         return parseResponse(response.toString());
     }
 
-    private HttpURLConnection openConnection2() throws IOException{
+    private HttpURLConnection openConnection() throws IOException{
         // Cria a conexão HTTP com o endereço
         URL url = new URL(this.url);
         // The system property "api.url" points every request at another server, keeping the path.
@@ -109,11 +109,11 @@ public final class ApiRequest {
         con.setRequestMethod(method);
 
         // The body decides the request type; this.contentType only governs response parsing.
-        boolean isM = this.body.contentType.equals("multipart/form-data");
+        boolean isMultipart = this.body.contentType.equals("multipart/form-data");
 
-        Log.e("Header", isM ? "Multipart" : "JSON");
+        Log.e("Header", isMultipart ? "Multipart" : "JSON");
 
-        if (isM){
+        if (isMultipart){
 
             con.setRequestProperty("Enctype", this.body.contentType);
 
@@ -126,7 +126,7 @@ public final class ApiRequest {
 
         Log.e("Header", this.body.contentType);
         // For multipart, the boundary here must equal the one RequestBody writes between parts.
-        con.setRequestProperty("Content-Type", this.body.contentType + (isM ? "; boundary=" + this.body.boundary : ""));
+        con.setRequestProperty("Content-Type", this.body.contentType + (isMultipart ? "; boundary=" + this.body.boundary : ""));
         con.setDoInput(true);
         con.setUseCaches(false);
 
@@ -153,7 +153,7 @@ public final class ApiRequest {
 
                     Object response = null;
 
-                    connection = openConnection2();
+                    connection = openConnection();
                     // getOutputStream inside writeTo throws ProtocolException unless output is
                     // enabled first.
                     connection.setDoOutput(true);

@@ -117,11 +117,10 @@ public final class RequestBody {
         FileInputStream source = new FileInputStream(file);
 
         try {
-            int verification;
-            byte buffer[] = new byte[Math.min(verification = source.available(), BUFFER)];
+            byte buffer[] = new byte[Math.min(source.available(), BUFFER)];
             int bytesRead = 0;
 
-            while ((bytesRead = source.read(buffer, 0, verification = Math.min(source.available(), BUFFER))) > 0)
+            while ((bytesRead = source.read(buffer, 0, Math.min(source.available(), BUFFER))) > 0)
             {
                 sink.write(buffer, 0, bytesRead);
                 Log.e("Build", String.valueOf(bytesRead) + "\r\n");
@@ -185,8 +184,7 @@ public final class RequestBody {
         while (keys.hasNext()){
             try {
                 String key = keys.next();
-                Object value1 = value.get(key);
-                this.fieldParts.add(new FormPart<>(key,value1));
+                this.fieldParts.add(new FormPart<>(key, value.get(key)));
                 if (!this.contentType.equals("multipart/form-data")) this.contentType = "multipart/form-data";
             } catch (JSONException e){
                 e.printStackTrace();
