@@ -178,7 +178,7 @@ class Main : BaseActivity() {
 		view.findViewById<ImageView>(R.id.photo).setImageDrawable(VectorDrawableCompat
 			.create(resources, R.drawable.ic_add_24dp, theme))
 		view.findViewById<TextView>(R.id.title).text = "Adicionar conta"
-		view.setOnClickListener { dialog.dismiss(); addAccount2() }
+		view.setOnClickListener { dialog.dismiss(); addAccount() }
 		container.addView(view)
 	}
 	
@@ -199,7 +199,7 @@ class Main : BaseActivity() {
 		showAccountPicker(accounts, true)
 	}
 	
-	private fun addAccount2() {
+	private fun addAccount() {
 		Log.e("Main::addAccount()", "authType: " + getString(R.string.auth_type_trial_account))
 		// getResult blocks until the flow ends and must not be called on the main thread, hence
 		// the worker thread. The callback then takes the account that the result names. A
@@ -296,7 +296,7 @@ class Main : BaseActivity() {
 			} else if (accounts.size == 1) {
 				fetchAuthToken(accounts[0], loginExtras, null)
 			} else {
-				addAccount2()
+				addAccount()
 			}
 		} else {
 			fetchAuthToken(account!!, loginExtras, null)
@@ -341,8 +341,8 @@ class Main : BaseActivity() {
 	
 	fun searchById(view: View) {
 		val container = layoutInflater.inflate(R.layout.edittext_dialog, null)
-		val matches = container.findViewById<View>(R.id.matches) as TextView
-		val editTextLayout = container.findViewById<View>(R.id.unique_id) as TextInputLayout
+		val matches = container.findViewById<TextView>(R.id.matches)
+		val editTextLayout = container.findViewById<TextInputLayout>(R.id.unique_id)
 		val editText = editTextLayout.editText
 		val dialog = AlertDialog.Builder(this)
 			.setTitle("Pesquisar por ID \u00danico")
