@@ -104,7 +104,7 @@ public class PropertyGroups extends BaseActivity {
                         .setNumber(item.getInt("property_id"))
                         .setJson(item.getJSONArray("values").toString())
                         .setUniqueId(item.getString("unique_id"))
-                        .setTitle(item.getString("status"))
+                        .setStatus(item.getString("status"))
                         .setDate(item.getString("register_date_time"))
                         .property;
 

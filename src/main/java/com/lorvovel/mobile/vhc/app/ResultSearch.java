@@ -57,7 +57,7 @@ public class ResultSearch extends BaseActivity {
     private int propertyId;
 
     /**
-     * Becomes false when the property title or the fetched status is "DISCONNECTED", or after a
+     * Becomes false when the property's status or the fetched status is "DISCONNECTED", or after a
      * write-off succeeds. It only controls whether the clear menu item is visible.
      */
     private boolean editable = true;
@@ -98,7 +98,7 @@ public class ResultSearch extends BaseActivity {
                 group = (PropertyGroup) intent.getSerializableExtra("group");
                 property = (Property) intent.getSerializableExtra("property");
 
-                if (property.title.equals("DISCONNECTED"))
+                if (property.status.equals("DISCONNECTED"))
                     editable = false;
 
                 // After recreation, onRestoreInstanceState shows them from saved state instead.

@@ -309,7 +309,7 @@ public class SignProperty extends BaseActivity {
                                     .setNumber(hasPropertyId ? idValue + i : 0)
                                     .setJson((values.getJSONArray(i)).toString())
                                     .setUniqueId(uniqueIds.getString(i))
-                                    .setTitle("NORMAL")
+                                    .setStatus("NORMAL")
                                     .setDate(createdTime.getString(i))
                                     .property;
                         }

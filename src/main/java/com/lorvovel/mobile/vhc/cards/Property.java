@@ -10,12 +10,12 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * One registered property. title holds its status, NORMAL or DISCONNECTED.
+ * One registered property. status is NORMAL or DISCONNECTED.
  */
 public class Property implements Serializable {
     public int id;
     public int number;
-    public String title;
+    public String status;
     public String uniqueId;
     public Date date;
     /**
@@ -50,8 +50,8 @@ public class Property implements Serializable {
             return this;
         }
 
-        public PropertyBuilder setTitle(String title) {
-            property.title = title;
+        public PropertyBuilder setStatus(String status) {
+            property.status = status;
             return this;
         }
 
