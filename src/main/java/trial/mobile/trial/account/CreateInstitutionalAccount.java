@@ -49,7 +49,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
     private TRLLoading loadingView, cnpjLoadingView;
     private Button nextButton;
     private LinearLayout cnpjDataLayout;
-    private LoginCustomization trialAccount;
+    private LoginCustomization customization;
     private TextInputLayout cnpjLayout, institutionNameLayout, loginLayout, passwordLayout, confirmPasswordLayout;
     private AccountData.AccountForm registration;
     private boolean signedUp = false, cnpjValid;
@@ -66,7 +66,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
         FontHelper.applyFont(this, toolbar, "fonts/Share/regular.ttf");
 
         // The customization is read from the extra keyed by the LoginCustomization class name.
-        if (getIntent() != null) trialAccount = (LoginCustomization) getIntent().getSerializableExtra(LoginCustomization.class.getName());
+        if (getIntent() != null) customization = (LoginCustomization) getIntent().getSerializableExtra(LoginCustomization.class.getName());
 
         contentLayout = (RelativeLayout) findViewById(R.id.content);
 
@@ -357,7 +357,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return (JSONObject) new ApiRequest.Builder(CreateInstitutionalAccount.this)
+            return new ApiRequest.Builder(CreateInstitutionalAccount.this)
                     .setUrl("https://conta.example/action")
                     .setBody(new RequestBody().withJson(requestBody))
                     .request.execute();
@@ -444,7 +444,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return (JSONObject) new ApiRequest.Builder(CreateInstitutionalAccount.this)
+            return new ApiRequest.Builder(CreateInstitutionalAccount.this)
                     .setUrl("https://conta.example/action")
                     .setBody(new RequestBody().withJson(requestBody))
                     .request.execute();
@@ -555,7 +555,7 @@ public class CreateInstitutionalAccount extends android.support.v7.app.AppCompat
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return (JSONObject) new ApiRequest.Builder(CreateInstitutionalAccount.this)
+            return new ApiRequest.Builder(CreateInstitutionalAccount.this)
                     .setUrl("https://conta.example/action")
                     .setBody(new RequestBody().withJson(requestBody))
                     .request.execute();

@@ -558,8 +558,7 @@ public class Login extends AppCompatActivity {
                     .build().execute();
 
             if (api != null) {
-                JSONObject response;
-                response = (JSONObject) api;
+                JSONObject response = (JSONObject) api;
 
                 try {
                     /* Recebendo a mensagem na resposta */

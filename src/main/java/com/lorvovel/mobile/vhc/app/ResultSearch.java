@@ -338,7 +338,7 @@ public class ResultSearch extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return (JSONObject) new ApiRequest
+            return new ApiRequest
                     .Builder(ResultSearch.this)
                     .setUrl("https://api.example/action")
                     .setBody(new RequestBody().withJson(request))
@@ -498,7 +498,7 @@ public class ResultSearch extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return (JSONObject) new ApiRequest
+            return new ApiRequest
                     .Builder(ResultSearch.this)
                     .setUrl("https://api.example/action")
                     .setBody(new RequestBody().withJson(request))
@@ -590,7 +590,7 @@ public class ResultSearch extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return (JSONObject) new ApiRequest
+            return new ApiRequest
                     .Builder(ResultSearch.this)
                     .setUrl("https://api.example/action")
                     .setBody(new RequestBody().withJson(request))
@@ -694,7 +694,7 @@ public class ResultSearch extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            return (JSONObject) new ApiRequest
+            return new ApiRequest
                     .Builder(ResultSearch.this)
                     .setUrl("https://api.example/action")
                     .setBody(new RequestBody().withJson(request))

@@ -275,19 +275,17 @@ public class SignProperty extends BaseActivity {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            ApiRequest jsonObjectApiRequest = new ApiRequest.Builder(SignProperty.this)
+            return new ApiRequest.Builder(SignProperty.this)
                     .setUrl("https://service.example/action")
                     .setBody(new RequestBody().withJson(requestBody))
-                    .build();
-
-            return jsonObjectApiRequest.execute();
+                    .build()
+                    .execute();
         }
 
         @Override
         protected void onPostExecute(Object o) {
-            JSONObject output;
-
-            super.onPostExecute(output = (JSONObject) o);
+            JSONObject output = (JSONObject) o;
+            super.onPostExecute(output);
 
             if(output != null) {
                 try {
@@ -307,7 +305,7 @@ public class SignProperty extends BaseActivity {
                             properties[i] = new Property.PropertyBuilder()
                                     .setId(id.getInt(i))
                                     .setNumber(hasPropertyId ? idValue + i : 0)
-                                    .setJson((values.getJSONArray(i)).toString())
+                                    .setJson(values.getJSONArray(i).toString())
                                     .setUniqueId(uniqueIds.getString(i))
                                     .setStatus("NORMAL")
                                     .setDate(createdTime.getString(i))
