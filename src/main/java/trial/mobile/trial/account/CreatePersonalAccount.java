@@ -29,7 +29,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
-import java.util.Date;
 import java.util.Locale;
 
 import org.joda.time.LocalDate;
@@ -232,14 +231,12 @@ public class CreatePersonalAccount extends AppCompatActivity {
 
                 calendar.set(year, monthOfYear, dayOfMonth);
 
-                final Account.Form form = accountForm;
-                final Date time = calendar.getTime();
-                Account.setBirthday(form.account, time);
+                Account.setBirthday(accountForm.account, calendar.getTime());
                 // Age falls back to 0 when no birthday ends up stored.
-                if (Account.getBirthday(form.account) != null)
-                    Account.setAge(form.account, Years.yearsBetween(new LocalDate(Account.getBirthday(form.account).getTime()), new LocalDate()).getYears());
+                if (Account.getBirthday(accountForm.account) != null)
+                    Account.setAge(accountForm.account, Years.yearsBetween(new LocalDate(Account.getBirthday(accountForm.account).getTime()), new LocalDate()).getYears());
                 else
-                    Account.setAge(form.account, 0);
+                    Account.setAge(accountForm.account, 0);
 
                 // Shown as dd/MM/yyyy. The sign-up request sends the same date as yyyy-MM-dd.
                 birthdayText.setText(DateFormat.format("dd/MM/yyyy", calendar.getTime()));
@@ -304,9 +301,8 @@ public class CreatePersonalAccount extends AppCompatActivity {
         sexRadioGroup = (RadioGroup) findViewById(R.id.sex_radio_group);
         sexRadioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override public void onCheckedChanged(RadioGroup group, int checkedId) {
-                final Account.Form form = accountForm;
                 // Any checked id other than the male button is stored as "F".
-                Account.setSex(form.account, checkedId == R.id.sex_male_radio_button ? "M" : "F");
+                Account.setSex(accountForm.account, checkedId == R.id.sex_male_radio_button ? "M" : "F");
             }
         });
 
@@ -317,8 +313,7 @@ public class CreatePersonalAccount extends AppCompatActivity {
                 (LinearLayout) findViewById(R.id.optional_layout),
                 (LinearLayout) findViewById(R.id.confirm_layout)
         };
-        final Stepper.StepperBuilder configuredBuilder = builder;
-        configuredBuilder.listener = new Stepper.StepListener() {
+        builder.listener = new Stepper.StepListener() {
                     @Override public void onStepShown(Stepper.Step step) {
                         // Step indices are 0-based. At step 2 the next button submits the sign-up,
                         // so it reads "create". Step 3 is the final confirmation.
@@ -447,7 +442,7 @@ public class CreatePersonalAccount extends AppCompatActivity {
                         return true;
                     }
                 };
-        stepper = configuredBuilder
+        stepper = builder
                 .withNextButton(nextButton)
                 .build();
     }

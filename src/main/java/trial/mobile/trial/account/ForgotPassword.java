@@ -77,10 +77,9 @@ public class ForgotPassword extends AppCompatActivity {
                 findViewById(R.id.confirm_token),
                 findViewById(R.id.change_password),
                 findViewById(R.id.concluded) };
-        Stepper.StepperBuilder builderWithButtons = builder.withNextButton(nextButton);
-        builderWithButtons.stepper.previousButton = previousButton;
-        Stepper.StepperBuilder flowBuilder = builderWithButtons;
-        flowBuilder.listener = new Stepper.StepListener() {
+        builder.withNextButton(nextButton);
+        builder.stepper.previousButton = previousButton;
+        builder.listener = new Stepper.StepListener() {
                     @Override
                     public void onFinish() {
                         finish();
@@ -139,16 +138,16 @@ public class ForgotPassword extends AppCompatActivity {
                         previousButton.setVisibility(step.index == 3 ? View.GONE : View.VISIBLE);
                         switch (step.index) {
                             case 0:
-                                nextButton.setText(trial.mobile.trial.R.string.send_code);
+                                nextButton.setText(R.string.send_code);
                                 break;
                             case 1:
-                                nextButton.setText(trial.mobile.trial.R.string.verify);
+                                nextButton.setText(R.string.verify);
                                 break;
                             case 2:
-                                nextButton.setText(trial.mobile.trial.R.string.change_password);
+                                nextButton.setText(R.string.change_password);
                                 break;
                             case 3:
-                                nextButton.setText(trial.mobile.trial.R.string.login);
+                                nextButton.setText(R.string.login);
                                 break;
                         }
                     }
@@ -158,7 +157,7 @@ public class ForgotPassword extends AppCompatActivity {
                         return true;
                     }
                 };
-        stepFlow = flowBuilder.build();
+        stepFlow = builder.build();
     }
 
     @Override
