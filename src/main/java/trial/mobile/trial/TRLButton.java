@@ -59,7 +59,7 @@ public class TRLButton extends AppCompatButton {
                 setTransformationMethod(null);
                 setTextSize(16);
             }
-            if(Build.VERSION.SDK_INT >= 14){
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                 setAllCaps(false);
             }
 

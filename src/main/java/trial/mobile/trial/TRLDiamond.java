@@ -33,7 +33,7 @@ public class TRLDiamond extends LinearLayout {
                 final LinearLayout contentLayout = new LinearLayout(context);
                 // Removed on the first call so the restructuring runs once; the setLayoutParams
                 // and addView below trigger more layouts.
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 } else {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -83,7 +83,7 @@ public class TRLDiamond extends LinearLayout {
                 contentLayout.setOrientation(VERTICAL);
 
                 // setRotation exists only from API 11; without it the view stays a square.
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     setRotation(45);
                     contentLayout.setRotation(-45);
                 }

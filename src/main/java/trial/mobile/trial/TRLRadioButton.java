@@ -52,7 +52,7 @@ public class TRLRadioButton extends AppCompatRadioButton {
         checkedBg.setStroke((int) (3 * scale),
                 colorAccent.getColor(0, Color.parseColor("#24c742")));
         // setBackground exists from API 16; the deprecated call is used up to 16.
-        if (Build.VERSION.SDK_INT > 16)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN)
             setBackground(background);
         else
             setBackgroundDrawable(background);
