@@ -209,20 +209,20 @@ public class CreatePersonalAccount extends AppCompatActivity {
         final Calendar now = Calendar.getInstance();
         now.add(Calendar.YEAR, -13);
 
-        CalendarDatePickerDialogFragment bdp = new CalendarDatePickerDialogFragment();
+        birthdayPicker = new CalendarDatePickerDialogFragment();
         final MonthAdapter.CalendarDay maxDate =
                 new MonthAdapter.CalendarDay(now);
 
         /* Date range: default start date up to 13 years ago */
-        bdp.setDateRange(null, maxDate);
+        birthdayPicker.setDateRange(null, maxDate);
 
         /* Preselected date */
         final int year = now.get(Calendar.YEAR);
         final int month = now.get(Calendar.MONTH);
         final int day = now.get(Calendar.DAY_OF_MONTH);
-        bdp.setPreselectedDate(year, month, day);
+        birthdayPicker.setPreselectedDate(year, month, day);
 
-        bdp.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
+        birthdayPicker.setOnDateSetListener(new CalendarDatePickerDialogFragment.OnDateSetListener() {
             @Override
             public void onDateSet(CalendarDatePickerDialogFragment dialog, int year, int monthOfYear, int dayOfMonth) {
                 // A new Calendar keeps the current time of day; only year, month and day are
@@ -247,7 +247,6 @@ public class CreatePersonalAccount extends AppCompatActivity {
                 birthdayInfoLayout.setVisibility(View.VISIBLE);
             }
         });
-        birthdayPicker = bdp;
 
         firstNameLayout = (TextInputLayout) findViewById(R.id.first_name);
         lastNameLayout = (TextInputLayout) findViewById(R.id.last_name);
