@@ -150,9 +150,6 @@ public class Login extends AppCompatActivity {
         // layout's value stays.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 
-            /* Cria uma imagem vazia */
-            final Drawable emptyLogo = LoginCustomization.createPlaceholder();
-
             /* Cria a logo */
             final Drawable logo = DrawableCompat.wrap(VectorDrawableCompat.create(getResources(), R.drawable.logo_t, getTheme()));
             DrawableCompat.setTint(logo, getResources().getColor(R.color.primary_color_trial));
